@@ -1,0 +1,16 @@
+package com.ixvarex.vivokb.multitap;
+
+import android.content.Context;
+
+import com.ixvarex.vivokb.R;
+
+/**
+ * Loads R.xml.eng_sma_9; everything else comes from BaseKeyboard9.
+ */
+public final class SmaKeyboard9 extends BaseKeyboard9 {
+
+	public SmaKeyboard9(Context inputMethodService) {
+		super(inputMethodService, R.xml.eng_sma_9);
+	}
+
+}
