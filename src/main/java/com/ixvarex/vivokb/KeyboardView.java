@@ -68,7 +68,7 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
 
 	boolean useDownPosition = false;
 
-	private boolean swipeEnabled = false;
+	boolean swipeEnabled = false;
 
 	private boolean swiping = false;
 
@@ -328,7 +328,7 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
 		return label;
 	}
 
-	private void setCurrentKey(int keyIndex) {
+	void setCurrentKey(int keyIndex) {
 
 		int oldKey = currentKey;
 
@@ -1270,6 +1270,17 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
 	public final void setSwipeEnabled(boolean enabled) {
 
 		this.swipeEnabled = enabled;
+	}
+
+	// Reports a fling with the direction bits of KeyboardGestureListener: 0x100 up, 0x1000 down.
+	final void swipeUp() {
+
+		listener.onSwipe(0x100);
+	}
+
+	final void swipeDown() {
+
+		listener.onSwipe(0x1000);
 	}
 
 	/**

@@ -30,7 +30,7 @@ final class KeyboardViewHandler extends Handler
             final boolean enabled = isShift ? keyboardView.popupOnCancel
                 : keyboardView.popupEnabled;
             if (enabled)
-                keyboardView.sendKey(msg.arg1, isShift);
+                keyboardView.showPreview(msg.arg1, isShift);
             break;
         case 2: // remove preview
             keyboardView.previewText.setVisibility(View.INVISIBLE);

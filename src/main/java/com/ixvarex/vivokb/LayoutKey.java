@@ -20,7 +20,7 @@ public final class LayoutKey extends Keyboard.Key {
     private boolean enabled = true;
     private Drawable disabledBackground = null;
     private Drawable disabledIcon = null;
-    public Drawable overlayIcon = null;
+    public Drawable longPressPreview = null;
     public boolean sticky = false;
 
     public LayoutKey(Resources res, Keyboard.Row parent, int x, int y,

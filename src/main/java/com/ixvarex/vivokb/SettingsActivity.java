@@ -80,7 +80,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		AppSettings.setKeyboardHeight(keyboardHeightPref.getValue());
 	}
 
-	private Handler handler = new SettingsHandler(this);
+	private Handler handler = new SettingsSummaryHandler(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -27,7 +27,7 @@ final class SettingsSummaryHandler extends Handler
 	    settingsActivity.charsetPref.setSummary(settingsActivity.charsetPref.getEntry());
 	    settingsActivity.keyboardHeightPref.setSummary(settingsActivity.keyboardHeightPref.getEntry());
 	    settingsActivity.skinPref.setSummary(settingsActivity.skinPref.getEntry());
-	    int iValue = settingsActivity.handwriteColorPref.getValue();
+	    int iValue = settingsActivity.handwriteColorPref.getSelectedColor();
 	    // A negative color prints as eight hex digits of its two's complement. For example, -1
 	    // shows as 0xffffffff.
 	    settingsActivity.handwriteColorPref.setSummary("0x" + Integer.toHexString(iValue));

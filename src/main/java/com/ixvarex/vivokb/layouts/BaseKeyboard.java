@@ -62,7 +62,7 @@ public abstract class BaseKeyboard extends KeyboardLayout {
 		// Keys with these codes are sticky and toggle on and off between presses.
 		if (key.codes[0] == 8049 || key.codes[0] == 8050
 				|| key.codes[0] == 4117) {
-			key.isSticky = true;
+			key.sticky = true;
 		}
 
 		if (key.text != null) {

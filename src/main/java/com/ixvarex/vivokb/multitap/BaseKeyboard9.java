@@ -103,12 +103,12 @@ public abstract class BaseKeyboard9 extends KeyboardLayout {
 
 		if (key.codes[0] == 8049 || key.codes[0] == 8050
 				|| key.codes[0] == 4117) {
-			key.isSticky = true;
+			key.sticky = true;
 		}
 
 		// Any key whose label contains a '0' is also made sticky.
 		if (key.label != null && key.label.toString().contains("0")) {
-			key.isSticky = true;
+			key.sticky = true;
 		}
 
 		// the language switch key, relabelled in onModeChanged()
