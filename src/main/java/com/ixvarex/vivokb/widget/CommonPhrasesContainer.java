@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 
 import com.ixvarex.vivokb.AppSettings;
+import com.ixvarex.vivokb.R;
 import com.ixvarex.vivokb.callbacks.SessionMarker;
 import com.ixvarex.vivokb.callbacks.ValueListener;
 
@@ -21,6 +22,8 @@ public class CommonPhrasesContainer extends RelativeLayout implements View.OnCli
 	private RadioButton holidayButton;
 
 	private SessionMarker listener;
+
+	private ValueListener owner;
 	
 	String category = "daily";
 	
@@ -28,6 +31,23 @@ public class CommonPhrasesContainer extends RelativeLayout implements View.OnCli
 
 	public CommonPhrasesContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	/**
+	 * Call once after inflation: finds the views, keeps the owner that gets a tapped phrase and
+	 * shows the daily phrases.
+	 */
+	public final void init(ValueListener l) {
+		owner = l;
+		backButton = (Button) findViewById(R.id.phrases_back);
+		backButton.setOnClickListener(this);
+		dailyButton = (RadioButton) findViewById(R.id.phrases_daily);
+		dailyButton.setOnClickListener(this);
+		holidayButton = (RadioButton) findViewById(R.id.phrases_holiday);
+		holidayButton.setOnClickListener(this);
+		phrasesView = (CommonPhrasesView) findViewById(R.id.phrases_view);
+		phrasesView.setValueListener(this);
+		showPhrases(AppSettings.getDailyPhrases(), "daily");
 	}
 
 	/**
@@ -44,6 +64,7 @@ public class CommonPhrasesContainer extends RelativeLayout implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		if (v == backButton) {
+			setVisibility(View.GONE);
 		} else if (v == dailyButton){
 			showPhrases(AppSettings.getDailyPhrases(), "daily");
 		} else if (v == holidayButton) {
@@ -54,6 +75,7 @@ public class CommonPhrasesContainer extends RelativeLayout implements View.OnCli
 	
 	@Override
 	public final void onTextReceived(String value) {
+		owner.onTextReceived(value);
 	}
 	
 	@Override

@@ -188,6 +188,10 @@ public class CommonPhrasesView extends ScrollView
 	}
 	
 	
+	public final void setValueListener(ValueListener l) {
+		listener = l;
+	}
+
 	/**
 	 * The header is re-added first so it stays at index 0. delimiter is a regex, and at most 200
 	 * tokens are taken.

@@ -195,7 +195,7 @@ public class SettingMessageContainer extends LinearLayout implements
 	@Override
 	public void onClick(View v) {
 		if (v == closeButton) {
-			listener.onSettingClose();
+			listener.onDismiss();
 		} else if (v == settingTab) {
 			messageView.setVisibility(View.GONE);
 			settingView.setVisibility(View.VISIBLE);
