@@ -45,14 +45,14 @@ final class ImeMessageHandler extends Handler
 				break;
 			case 202: // dismiss composing
 				ime.composingPresenter.clear();
-				ime.composingPopup.dismiss();
+				ime.composingPopup.dismissPopup();
 				break;
 			case 203: // commit composing
 				ime.commitComposing();
 				break;
 			case 204: // key feedback: sound and vibration
 				if (AppSettings.isSoundEnabled())
-					ime.skinManager.scanSkins();
+					KeySoundPlayer.getInstance(ime).playKeySound();
 				if (AppSettings.isVibrateEnabled())
 				{
 					// The vibrator service is looked up on first use and then cached on the IME.

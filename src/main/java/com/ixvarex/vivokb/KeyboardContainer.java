@@ -74,6 +74,13 @@ public class KeyboardContainer extends LinearLayout implements
 		return keyboardView.setShifted(shift);
 	}
 
+	/**
+	 * Sends the long-press text of the touched key, as the keyboard view decides.
+	 */
+	public final void handleLongPress() {
+		keyboardView.handleLongPress();
+	}
+
 	public final void releaseKeys() {
 		keyboardView.dismissAll();
 	}

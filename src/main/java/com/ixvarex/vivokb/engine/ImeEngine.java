@@ -434,9 +434,11 @@ public final class ImeEngine {
 
         if (nativeKeyCode != 0) {
             // Shift is applied by the mapper, so the flag is 0 here. Unlike processKeyCode, this
-            // does not refresh the candidate or up-screen fields.
+            // does not refresh the up-screen fields; the candidates of the swipe are re-read.
             int ret = WWMMI.imSplImeProcessKey(nativeKeyCode, 2, 0);
             if (ret == 0) {
+                candidateIndex = 0;
+                candidateCount = WWMMI.imGetGlobals_All_candidatesNum();
                 // A one-shot shift is released after a key
                 if (language == 13 && shiftState == 1) {
                     shiftState = 0;
