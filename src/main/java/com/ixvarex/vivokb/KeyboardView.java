@@ -1398,6 +1398,13 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
 
 			handler.removeMessages(MSG_LONGPRESS);
 
+			// A fling ends the swipe it began, so the next touch is a key again.
+			swiping = false;
+
+			lastSwipeKey = -1;
+
+			swipePath.reset();
+
 		} else {
 
 			switch (action) {

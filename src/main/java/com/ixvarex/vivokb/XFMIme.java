@@ -265,13 +265,16 @@ public class XFMIme extends InputMethodService implements KeyActionListener, Shi
 	}
 
 	/**
-	 * 0x1000 is a swipe down and 0x100 a swipe up; any other value is a long-pressed key.
+	 * 0x1000 is a swipe down and 0x100 a swipe up; any other value is a long-pressed key. The
+	 * letters a fling crossed are not input.
 	 */
 	@Override
 	public final void onSwipe(int direction) {
 		if (direction == 0x1000) {
+			ImeEngine.clearComposition();
 			reset();
 		} else if (direction == 0x100) {
+			ImeEngine.clearComposition();
 			onFunctionKey(4176);
 		} else if (direction == 4115) {
 			ImeEngine.flushInput();

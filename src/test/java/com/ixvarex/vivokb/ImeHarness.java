@@ -101,6 +101,19 @@ public final class ImeHarness {
 		idle();
 	}
 
+	/**
+	 * A quick vertical slide over the middle of the keys.
+	 */
+	public void fling(float fromY, float toY) {
+		KeyboardView view = keyboardView();
+		float x = view.getWidth() / 2;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 3; i++)
+			view.onTouchEvent(MotionEvent.obtain(t, t + 10 * i, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 3, 0));
+		idle();
+	}
+
 	public void close() {
 		ime.onDestroy();
 	}

@@ -133,6 +133,23 @@ public class ServiceTest {
 	}
 
 	@Test
+	public void flingUpSwitchesAndALongPressedDeleteFlushes() {
+		h = new ImeHarness();
+		h.pick("en26");
+		h.fling(170, 10);
+		assertEquals(66, ImeEngine.getLanguage());
+		assertEquals("", h.text());
+		h.tap(8011);
+		h.tap(8011);
+		assertEquals(ImeEngine.mapToUnicodeMyanmar("kk"), composing());
+		h.ime.onSwipe(4115);
+		ImeHarness.idle();
+		assertEquals("", composing());
+		h.tap(8048);
+		assertEquals(13, ImeEngine.getLanguage());
+	}
+
+	@Test
 	public void handwritingStrokeGivesCandidates() {
 		h = new ImeHarness();
 		h.pick("mmhw");
