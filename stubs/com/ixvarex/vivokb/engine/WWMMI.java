@@ -251,10 +251,24 @@ public final class WWMMI {
         associate = swype = false;
     }
 
-    /** Myanmar text in the selected charset, as ImeEngine shows the composition. */
+    /**
+     * Myanmar key letters as plain text in the selected charset: each letter is its key's
+     * character alone, the first of the label's alternatives without the "-" that stands for
+     * the consonant a mark sits on.
+     */
     private static String show(String s) {
         if (language != 66)
             return s;
+        StringBuilder b = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            String l = String.valueOf(c);
+            b.append(LATIN.indexOf(c) < 0 ? l : map(l).split(" ")[0].replace("-", ""));
+        }
+        return b.toString();
+    }
+
+    /** A key letter's label in the selected charset, as ImeEngine shows the composition. */
+    private static String map(String s) {
         if (AppSettings.isSanImSelected())
             return ImeEngine.mapToLegacyFont(s);
         if (AppSettings.isMy3ImSelected())

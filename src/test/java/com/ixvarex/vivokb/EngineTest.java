@@ -56,8 +56,9 @@ public class EngineTest {
 		ImeEngine.configure(66, 2, 26);
 		type(8031, 8027); // D A
 		assertEquals(zaw("DA"), ImeEngine.getCompositionString());
-		assertEquals(zaw("DA") + " " + zaw("DcAbDg") + " " + zaw("DAhwGuj"), candidates());
-		assertEquals(zaw("DcAbDg").trim(), select(1));
+		String myanmar = "\u1019\u103C\u1014\u103A\u1019\u102C"; // key letters DcAbDg, no placeholders
+		assertEquals(zaw("DA") + " " + myanmar + " \u1019\u1014\u1039\u1010\u101C\u1031\u1038", candidates());
+		assertEquals(myanmar, select(1));
 		assertFalse(ImeEngine.hasInput());
 		type(8011, 4115); // k, delete
 		assertEquals("", ImeEngine.getCompositionString());
