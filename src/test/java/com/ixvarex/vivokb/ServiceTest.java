@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.preference.CheckBoxPreference;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -25,7 +26,9 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Typing in every mode, through XFMIme as the system runs it.
@@ -51,15 +54,15 @@ public class ServiceTest {
 	public void myanmar26CommitsInTheSelectedCharset() {
 		h = new ImeHarness();
 		h.tap(8011);
-		h.tap(8021);
-		assertEquals(ImeEngine.mapToUnicodeMyanmar("ku"), composing());
-		assertEquals(ImeEngine.mapToUnicodeMyanmar("ku"), h.candidates().get(0));
+		h.tap(8007);
+		h.tap(8010);
+		assertEquals(ImeEngine.mapToUnicodeMyanmar("kgj"), composing());
+		assertEquals("\u1000\u102C\u1038", h.candidates().get(0));
 		h.tap(4116);
-		assertEquals(ImeEngine.mapToUnicodeMyanmar("ku"), h.text());
+		assertEquals("\u1000\u102C\u1038", h.text());
 		assertEquals("", composing());
 		h.tap(4115);
-		h.tap(4115);
-		assertEquals("", h.text());
+		assertEquals("\u1000\u102C", h.text());
 	}
 
 	@Test
@@ -99,8 +102,13 @@ public class ServiceTest {
 	@Test
 	public void englishAbcLettersShiftAndMultiTap() {
 		h = new ImeHarness();
-		AppSettings.setEngSentenceEnabled(false);
+		ActivityController<SettingsActivity> settings =
+				Robolectric.buildActivity(SettingsActivity.class).setup();
+		CheckBoxPreference sentence = (CheckBoxPreference) settings.get().findPreference("EngSentence");
+		sentence.setChecked(false);
+		settings.pause();
 		h.pick("en26");
+		assertEquals(10, ImeEngine.getMode());
 		h.tap(4103);
 		assertTrue(h.keyboardView().isShifted());
 		h.tap('h');
@@ -115,6 +123,11 @@ public class ServiceTest {
 		h.tap(52);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("Hi bg", h.text());
+		settings.resume();
+		sentence.setChecked(true);
+		settings.pause().stop().destroy();
+		h.pick("en26");
+		assertEquals(21, ImeEngine.getMode());
 	}
 
 	@Test
