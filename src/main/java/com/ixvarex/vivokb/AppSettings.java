@@ -201,11 +201,11 @@ public class AppSettings {
 
 	/**
 	 * Favorites are stored newest first, each followed by a backtick. The duplicate check matches
-	 * the text plus a backtick anywhere, so it also matches when the text ends another entry.
+	 * whole entries only, so a text that ends another entry is still added.
 	 */
 	public static void addFavorite(String favorite) {
 		String oldFavorites = prefs.getString("FAVORITE_BD", "");
-		if (!oldFavorites.contains(favorite + "`")) {
+		if (!("`" + oldFavorites).contains("`" + favorite + "`")) {
 			SharedPreferences.Editor editor = prefs.edit();
 			String newFavorites = favorite + '`' + oldFavorites;
 			editor.putString("FAVORITE_BD", newFavorites);

@@ -213,7 +213,7 @@ public class CandidateContainer extends FrameLayout implements View.OnClickListe
 					popupWindow.update(location[0], location[1],
 							parentView.getWidth(), popupWindow.getHeight());
 				} else {
-					popupWindow.showAtLocation(parentView, Gravity.CENTER,
+					popupWindow.showAtLocation(parentView, Gravity.NO_GRAVITY,
 							location[0], location[1]);
 				}
 				// The labels are handed over in a posted runnable, so they arrive after the popup

@@ -60,7 +60,8 @@ public class KeyboardContainer extends LinearLayout implements
 		// set orientation
 		keyboardView.setOrientation(getResources().getConfiguration().orientation);
 		// Re-measures after the keyboard, flags and orientation have changed.
-		keyboardView.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		keyboardView.measure(MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels,
+				MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 	}
 
 	public final void setKeyEventListener(KeyActionListener listener) {

@@ -19,6 +19,7 @@ import android.inputmethodservice.Keyboard;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -560,7 +561,7 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
 
 			previewText.setShadowLayer(shadowRadius, shadowOffset, shadowOffset, previewShadowColor);
 
-			previewText.setTextSize(previewTextSize);
+			previewText.setTextSize(TypedValue.COMPLEX_UNIT_PX, previewTextSize);
 
 			previewText.setTypeface(Typeface.DEFAULT);
 
@@ -804,9 +805,10 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
 					}
 				}
 
-				final Rect bounds = keyBackGround.getBounds();
+				// A disabled key with no label and no disabled background draws no background.
+				final Rect bounds = keyBackGround != null ? keyBackGround.getBounds() : null;
 
-				if (key.width != bounds.right || key.height != bounds.bottom) {
+				if (bounds != null && (key.width != bounds.right || key.height != bounds.bottom)) {
 
 					keyBackGround.setBounds(0, 0, key.width, key.height);
 				}
@@ -815,7 +817,10 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
 				// translate back happens at the end of the loop body.
 				canvas.translate(key.x + kbdPaddingLeft, key.y + kbdPaddingTop);
 
-				keyBackGround.draw(canvas);
+				if (keyBackGround != null) {
+
+					keyBackGround.draw(canvas);
+				}
 
 				String label = getKeyLabel(key, 0).toString();
 
@@ -1647,6 +1652,12 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
 					}
 
 					repeatKey = -1;
+
+					handler.removeMessages(MSG_REPEAT);
+
+					handler.removeMessages(MSG_LONGPRESS);
+
+					setCurrentKey(-1);
 
 					if (touchedKey != -1) {
 

@@ -21,7 +21,6 @@ public final class LayoutKey extends Keyboard.Key {
     private Drawable disabledBackground = null;
     private Drawable disabledIcon = null;
     public Drawable longPressPreview = null;
-    public boolean sticky = false;
 
     public LayoutKey(Resources res, Keyboard.Row parent, int x, int y,
                      XmlResourceParser parser) {

@@ -268,8 +268,10 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
         englishMode = ImeFactory.createThirdEngine(context, layoutType);
         englishSmaMode = null;
         englishSmaMode = ImeFactory.createFourthEngine(context, layoutType);
-        // The default goes back to Myanmar even when another language was chosen.
+        // The default goes back to Myanmar even when another language was chosen, and so does a
+        // later restore, which must not return a discarded instance.
         defaultMode = myanmarMode;
+        previousMode = defaultMode;
         if (text == "mm26" || text == "mm9") {
             currentMode = myanmarMode;
         } else if (text == "py26" || text == "py9") {

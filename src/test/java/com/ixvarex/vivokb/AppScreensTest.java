@@ -2,7 +2,9 @@ package com.ixvarex.vivokb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -28,10 +30,15 @@ import com.ixvarex.vivokb.config.HelpActivity;
 import com.ixvarex.vivokb.remote.DeviceInfo;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The launcher screen, about, help, font installer and the broadcast receiver.
@@ -57,8 +65,8 @@ public class AppScreensTest {
 
 	@Test
 	public void desktopStepsThenSettings() {
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
-				"com.example.other/.Ime");
+		// unset, as on a fresh device
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, null);
 		ActivityController<DesktopActivity> controller = Robolectric.buildActivity(DesktopActivity.class).setup();
 		DesktopActivity setup = controller.get();
 		assertTrue(setup.findViewById(R.id.ButtonEnable).isEnabled());
@@ -86,11 +94,22 @@ public class AppScreensTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != null
 				|| "Please root your device first.".equals(ShadowToast.getTextOfLatestToast()));
 
-		assertTrue(Robolectric.setupActivity(DesktopActivity.class).findViewById(R.id.ButtonMoreSetting) != null);
+		ActivityController<DesktopActivity> settings = Robolectric.buildActivity(DesktopActivity.class).setup();
+		assertTrue(settings.get().findViewById(R.id.ButtonMoreSetting) != null);
+		// leaving the screen stops its timer
+		settings.pause().stop().destroy();
+		try {
+			((Timer) ReflectionHelpers.getField(settings.get(), "timer")).schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 1000);
+			fail();
+		} catch (IllegalStateException e) {
+		}
 	}
 
 	@Test
-	public void aboutHelpAndFontInstaller() {
+	public void aboutHelpAndFontInstaller() throws Exception {
 		AboutDlgActivity about = Robolectric.setupActivity(AboutDlgActivity.class);
 		assertEquals("VivoKB Keyboard\nVersion 1.1",
 				((TextView) about.findViewById(R.id.about_text)).getText().toString());
@@ -102,12 +121,25 @@ public class AppScreensTest {
 				.getLastLoadedUrl();
 		assertEquals("file:///android_asset/help_ld/help.html", url);
 
-		// The installer copies the font, then stops at the root shell this host lacks.
+		// The installer copies the font and adds it to the fallback list, then stops at the root
+		// steps this host can't run. It works on a thread of its own, so the screen stays responsive.
 		FontInstallerActivity fonts = Robolectric.setupActivity(FontInstallerActivity.class);
+		File fallback = new File(fonts.getFilesDir(), "fallback_fonts.xml");
+		Files.write(fallback.toPath(), "<familyset>\n</familyset>\n".getBytes());
 		fonts.findViewById(R.id.button_install_zawgyi).performClick();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		synchronized (fonts) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertTrue(new File(fonts.getFilesDir(), "Zawgyi-One.ttf").length() > 0);
 		assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
 		assertFalse(ShadowToast.showedToast(fonts.getString(R.string.hint_font_install_done)));
+		assertEquals("Zawgyi-One.ttf", DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(fallback)
+				.getElementsByTagName("file").item(0).getTextContent());
 	}
 
 	@Test

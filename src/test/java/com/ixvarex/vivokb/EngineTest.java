@@ -191,6 +191,9 @@ public class EngineTest {
 		assertEquals(west.split(" ")[1], ImeEngine.getUpScreenString());
 		assertEquals(InputState.NO_INPUT, ImeEngine.getInputState());
 		assertFalse(ImeEngine.processHandwriting(0, 0, 3));
+		for (int i = 0; i < 400; i++)
+			stroke(10, 50, 50, 50); // strokes past the full ink buffer are dropped
+		assertTrue(ImeEngine.processHandwriting(0, 0, 3));
 		AppSettings.setImTypeSetting("SanIm");
 		stroke(10, 50, 50, 50);
 		assertTrue(candidates().contains(ImeEngine.mapToLegacyFont("k")));

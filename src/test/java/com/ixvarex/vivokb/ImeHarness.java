@@ -66,14 +66,14 @@ public final class ImeHarness {
 		return (KeyboardView) ime.keyboardContainer.findViewById(R.id.keyboard);
 	}
 
-	private Keyboard.Key key(int code) {
+	Keyboard.Key key(int code) {
 		for (Keyboard.Key key : keyboardView().keys)
 			if (key.codes[0] == code)
 				return key;
 		throw new AssertionError("no key " + code);
 	}
 
-	private void touch(int action, Keyboard.Key key) {
+	void touch(int action, Keyboard.Key key) {
 		long t = SystemClock.uptimeMillis();
 		keyboardView().onTouchEvent(MotionEvent.obtain(t, t, action, key.x + key.width / 2,
 				key.y + key.height / 2, 0));

@@ -67,8 +67,8 @@ public class ModesTest {
 				assertNotNull(k.icon);
 			if (c == 4103)
 				assertNotNull(key.getKeyIcon());
-			if (c >= 8048 && c <= 8051)
-				assertTrue(key.isSticky());
+			if (c >= 8048 && c <= 8051) // sticky keys are drawn in a checkable state
+				assertTrue(key.isSticky() && key.getCurrentDrawableState()[0] == android.R.attr.state_checkable);
 			all.append(k.text).append(k.label).append(' ').append(c).append(' ');
 		}
 		return all.toString();
@@ -79,7 +79,9 @@ public class ModesTest {
 		String[] groups = { "abcde", "fghij", "klmno", "pqrst", "uvwxy", "zABCD", "EFGHI", "JKLMN", "OPQR" };
 		for (int type : new int[] { 26, 9 }) {
 			check(ImeFactory.createPrimaryEngine(ctx, type), type == 26 ? 2 : 3);
-			check(ImeFactory.createSecondaryEngine(ctx, type), type == 26 ? 4 : 5);
+			InputMode pinyin = ImeFactory.createSecondaryEngine(ctx, type);
+			check(pinyin, type == 26 ? 4 : 5);
+			assertTrue(pinyin.isChinese() && !pinyin.isEnglish());
 			InputMode[] english = { ImeFactory.createThirdEngine(ctx, type), ImeFactory.createFourthEngine(ctx, type) };
 			for (int i = 0; i < 2; i++) {
 				AppSettings.setMainIm("Chinese:PinYinIM");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Typing in every mode, through XFMIme as the system runs it.
@@ -218,16 +221,37 @@ public class ServiceTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void keyFeedbackActionLabelAndHardwareKeys() {
 		h = new ImeHarness();
 		AppSettings.setSoundEnabled(true);
 		AppSettings.setVibrateEnabled(true);
+		final int[] sounds = new int[1];
+		ReflectionHelpers.setField(KeySoundPlayer.getInstance(h.ime), "audioManager", new AudioManager(h.ime) {
+			@Override
+			public void playSoundEffect(int effectType, float volume) {
+				sounds[0]++;
+			}
+		});
 		h.tap(8011);
 		Vibrator vibrator = (Vibrator) h.ime.getSystemService(Context.VIBRATOR_SERVICE);
 		assertEquals(30, shadowOf(vibrator).getMilliseconds());
+		assertEquals(1, sounds[0]);
 		h.tap(4115);
 		AppSettings.setSoundEnabled(false);
 		AppSettings.setVibrateEnabled(false);
+
+		// The preview shows the key's text at the preview's own pixel size.
+		KeyboardView view = h.keyboardView();
+		h.touch(MotionEvent.ACTION_DOWN, h.key(8011));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(view.previewPopup.isShowing());
+		assertEquals(view.previewTextSize, view.previewText.getTextSize(), 0.5f);
+		// A touch the system cancels types nothing and shows no preview later.
+		h.touch(MotionEvent.ACTION_CANCEL, h.key(8011));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(view.previewPopup.isShowing());
+		assertEquals("", composing());
 
 		EditorInfo info = new EditorInfo();
 		info.imeOptions = EditorInfo.IME_ACTION_SEARCH;

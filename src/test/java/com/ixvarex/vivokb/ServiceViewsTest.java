@@ -14,9 +14,11 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.ListPreference;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.android.internal.inputmethod.IInputMethodPrivilegedOperations;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -77,6 +80,9 @@ public class ServiceViewsTest {
 		ImeHarness.idle();
 		View full = h.ime.candidateContainer.fullWcl;
 		assertTrue(full.isAttachedToWindow());
+		// placed at the candidate bar's own window position, not offset from the centre
+		assertEquals(Gravity.TOP, ((WindowManager.LayoutParams) full.getRootView().getLayoutParams()).gravity
+				& Gravity.VERTICAL_GRAVITY_MASK);
 		touch(full, 2, 5);
 		assertEquals("你" + first, h.text());
 	}
@@ -99,6 +105,7 @@ public class ServiceViewsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void toolbarPickerPanelsAndClose() {
 		h = new ImeHarness();
 		SwitchingIMContainer bar = h.ime.keyboardContainer.getSwitchingContainer();
@@ -121,6 +128,8 @@ public class ServiceViewsTest {
 		assertEquals(View.VISIBLE, phrases.getVisibility());
 		ViewGroup list = (ViewGroup) ((ViewGroup) phrases.findViewById(R.id.phrases_view)).getChildAt(0);
 		TextView phrase = (TextView) list.getChildAt(1);
+		assertEquals(h.ime.getResources().getDimensionPixelSize(R.dimen.MESSAGE_CV_PaintFontSize),
+				phrase.getTextSize(), 0.5f);
 		phrase.performClick();
 		assertEquals(phrase.getText().toString(), h.text());
 		assertEquals(View.GONE, phrases.getVisibility());

@@ -46,7 +46,7 @@ public class DesktopActivity extends Activity implements View.OnClickListener {
 	Handler refreshHandler = new DesktopActivityHandler(this);
 	Timer timer = new Timer();
 	/**
-	 * The refresh task runs on the timer; goSettingButton cancels the timer.
+	 * The refresh task runs on the timer; goSettingButton or leaving the screen cancels the timer.
 	 */
 	TimerTask timerTask = new DesktopRefreshTask(this);
 
@@ -131,8 +131,9 @@ public class DesktopActivity extends Activity implements View.OnClickListener {
 		
 		String defaultIme = Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
 
-		// A substring match against the stored default input method string.
-		if (defaultIme.contains(packageName)) {                    
+		// A substring match against the stored default input method string, which is unset (null)
+		// on a fresh device.
+		if (defaultIme != null && defaultIme.contains(packageName)) {                    
 	      	defaultImeSet = true;
 	    }
 		else {
@@ -146,7 +147,7 @@ public class DesktopActivity extends Activity implements View.OnClickListener {
 				else {
 					// Even a true return is checked by reading the setting back.
 					defaultIme = Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
-					if (defaultIme.contains(packageName)) {
+					if (defaultIme != null && defaultIme.contains(packageName)) {
 						defaultImeSet = true;
 					}
 						
@@ -299,6 +300,12 @@ public class DesktopActivity extends Activity implements View.OnClickListener {
 		if (resumed) {
 			refreshState();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 	
 }

@@ -82,7 +82,7 @@ public class FontInstallerActivity extends Activity implements View.OnClickListe
 		catch (Exception e)
 		{
 			lastError = e.getMessage();
-			Toast.makeText(FontInstallerActivity.this, "RunRootCommands, " + e.getMessage(), Toast.LENGTH_LONG).show();
+			toast("RunRootCommands, " + e.getMessage());
 		}
 		finally
 		{
@@ -103,7 +103,7 @@ public class FontInstallerActivity extends Activity implements View.OnClickListe
 			catch (Exception e)
 			{
 				lastError = e.getMessage();
-				Toast.makeText(FontInstallerActivity.this, "RunRootCommands, " + e.getMessage(), Toast.LENGTH_LONG).show();
+				toast("RunRootCommands, " + e.getMessage());
 			}
 		}
 
@@ -114,9 +114,7 @@ public class FontInstallerActivity extends Activity implements View.OnClickListe
 	{
 		if (lastError.length() > 0)
 		{
-			Toast.makeText(FontInstallerActivity.this,
-					lastError,
-					Toast.LENGTH_LONG).show();
+			toast(lastError);
 		}
 	}
 	
@@ -142,7 +140,7 @@ public class FontInstallerActivity extends Activity implements View.OnClickListe
 			
 			if (fallbackText.contains(fontFilename))
 			{
-				Toast.makeText(FontInstallerActivity.this, "Earlier has been installed " + fontFilename + " fonts.", Toast.LENGTH_LONG).show();
+				toast("Earlier has been installed " + fontFilename + " fonts.");
 			}
 			else
 			{
@@ -151,7 +149,7 @@ public class FontInstallerActivity extends Activity implements View.OnClickListe
 				fallbackText = fallbackText.replace("<familyset>", "<familyset>\n"
 					+ "    <family>\n"
 					+ "        <fileset>\n"
-					+ "            < file>"+fontFilename+"< /file>\n"
+					+ "            <file>"+fontFilename+"</file>\n"
 					+ "        </fileset>\n"
 					+ "    </family>\n");
 					
@@ -166,21 +164,25 @@ public class FontInstallerActivity extends Activity implements View.OnClickListe
 		}
 		catch (IOException e)
 		{
-			Toast.makeText(FontInstallerActivity.this, "InsertFont2Xml, " + e.getMessage(), Toast.LENGTH_LONG).show();
+			toast("InsertFont2Xml, " + e.getMessage());
 		}
 	}
 
 	/**
 	 * The order matters: bundle the font, root-copy it and both fallback XMLs, edit the copies
-	 * privately, then copy them back. It returns true only when the font file exists under
-	 * /system/fonts; the XML edits are not checked.
+	 * privately, then copy them back. It returns false at once when the font can't be bundled, and
+	 * otherwise true only when the font file exists under /system/fonts; the XML edits are not
+	 * checked.
 	 */
 	private boolean installFont(String fontFilename)
 	{
 		String filesDir = getFilesDir().getAbsolutePath();
 		int appUid = getApplicationInfo().uid;
 
-		copyAssetToFile("fonts/" + fontFilename, filesDir+"/"+fontFilename);
+		if (!copyAssetToFile("fonts/" + fontFilename, filesDir+"/"+fontFilename))
+		{
+			return false;
+		}
 
 		// chown to the app uid and chmod 600 let openFileInput and openFileOutput reach the
 		// root-copied XMLs.
@@ -197,7 +199,7 @@ public class FontInstallerActivity extends Activity implements View.OnClickListe
 
 		if (dataReturned.trim().length() > 0)
 		{
-			Toast.makeText(FontInstallerActivity.this, "Root cmds:" + dataReturned, Toast.LENGTH_LONG).show();
+			toast("Root cmds:" + dataReturned);
 		}
 
 		insertFontIntoXml("fallback_fonts.xml", fontFilename);
@@ -215,7 +217,7 @@ public class FontInstallerActivity extends Activity implements View.OnClickListe
 
 		if (dataReturned.trim().length() > 0)
 		{
-			Toast.makeText(FontInstallerActivity.this, "Root cmds:" + dataReturned, Toast.LENGTH_LONG).show();
+			toast("Root cmds:" + dataReturned);
 		}
 
 		if (FileUtils.fileExists("/system/fonts/" + fontFilename))
@@ -227,6 +229,19 @@ public class FontInstallerActivity extends Activity implements View.OnClickListe
 			return false;
 		}
 	}
+
+	private final Runnable installDone = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			// The screen may have been left while the install ran.
+			if (!isFinishing())
+			{
+				showInstallDoneDialog();
+			}
+		}
+	};
 
 	private void showInstallDoneDialog()
 	{
@@ -252,11 +267,15 @@ public class FontInstallerActivity extends Activity implements View.OnClickListe
 	{
 		boolean isSuccess = true;
 
+		InputStream is = null;
+
+		OutputStream os = null;
+
 		try
 		{
-			InputStream is = getAssets().open(sourceFileName);
+			is = getAssets().open(sourceFileName);
 
-			OutputStream os = new FileOutputStream(destinationFileName);
+			os = new FileOutputStream(destinationFileName);
 
 			byte[] buffer = new byte[1024];
 
@@ -280,23 +299,63 @@ public class FontInstallerActivity extends Activity implements View.OnClickListe
 		catch (FileNotFoundException e)
 		{
 			lastError = e.getMessage();
-			Toast.makeText(FontInstallerActivity.this, "Assets2Temp, " + e.getMessage(), Toast.LENGTH_LONG).show();
+			toast("Assets2Temp, " + e.getMessage());
 			e.printStackTrace();
 			isSuccess = false;
 		}
 		catch (IOException e)
 		{
 			lastError = e.getMessage();
-			Toast.makeText(FontInstallerActivity.this, "Assets2Temp, " + e.getMessage(), Toast.LENGTH_LONG).show();
+			toast("Assets2Temp, " + e.getMessage());
 			e.printStackTrace();
 			isSuccess = false;
+		}
+		finally
+		{
+			// After a failed read or write both streams are still open; closing twice is harmless.
+			try
+			{
+				if (is != null) is.close();
+				if (os != null) os.close();
+			}
+			catch (IOException e)
+			{
+			}
 		}
 
 		return isSuccess;
 	}
 
+	/**
+	 * The root shell is awaited on a worker thread, so the screen stays responsive while a font is
+	 * installed; toasts and the done dialog are shown on the main thread.
+	 */
 	@Override
-	public void onClick(View v)
+	public void onClick(final View v)
+	{
+		new Thread()
+		{
+			@Override
+			public void run()
+			{
+				install(v);
+			}
+		}.start();
+	}
+
+	private void toast(final String text)
+	{
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				Toast.makeText(FontInstallerActivity.this, text, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
+	private synchronized void install(View v)
 	{
 		switch (v.getId())
 		{
@@ -306,7 +365,7 @@ public class FontInstallerActivity extends Activity implements View.OnClickListe
 
 			if (zawSuccess)
 			{
-				showInstallDoneDialog();
+				runOnUiThread(installDone);
 			}
 			else
 			{
@@ -320,7 +379,7 @@ public class FontInstallerActivity extends Activity implements View.OnClickListe
 
 			if (m3Success)
 			{
-				showInstallDoneDialog();
+				runOnUiThread(installDone);
 			}
 			else
 			{
@@ -353,7 +412,7 @@ public class FontInstallerActivity extends Activity implements View.OnClickListe
 
 						if (dataReturned.trim().length() > 0)
 						{
-							Toast.makeText(FontInstallerActivity.this, dataReturned, Toast.LENGTH_LONG).show();
+							toast(dataReturned);
 						}
 					}
 				}
@@ -365,7 +424,7 @@ public class FontInstallerActivity extends Activity implements View.OnClickListe
 
 			if (success)
 			{
-				showInstallDoneDialog();
+				runOnUiThread(installDone);
 			}
 			else
 			{

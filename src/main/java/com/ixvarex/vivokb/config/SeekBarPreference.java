@@ -15,6 +15,7 @@ import com.ixvarex.vivokb.R;
 public class SeekBarPreference extends DialogPreference implements SeekBar.OnSeekBarChangeListener
 {
 	protected int value;
+	private int shownValue;
 	private SeekBar seekBar;
 
 	public SeekBarPreference(Context context, AttributeSet attrs)
@@ -39,6 +40,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 		seekBar = (SeekBar)view.findViewById(R.id.seekbar);
 		seekBar.setOnSeekBarChangeListener(this);
 		seekBar.setProgress(value);
+		shownValue = value;
 	}
 
 	@Override
@@ -48,6 +50,11 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 		{
 			// A change listener must be set before the dialog is confirmed.
 			getOnPreferenceChangeListener().onPreferenceChange(this, value);
+		}
+		else
+		{
+			// A cancelled dialog drops the dragged value.
+			value = shownValue;
 		}
 	}
 

@@ -347,12 +347,14 @@ public final class ImeEngine {
                 strokeBuffer[pointCount++] = (short) y;
             }
         } else if (action == 1) {  // end of stroke
-            // The release point is stored with a (-1, 0) marker, and then all the ink so far is
-            // recognised again.
-            strokeBuffer[pointCount++] = (short) x;
-            strokeBuffer[pointCount++] = (short) y;
-            strokeBuffer[pointCount++] = -1;
-            strokeBuffer[pointCount++] = 0;
+            // The release point is stored with a (-1, 0) marker while it and the two terminators
+            // fit, as points are, and then all the ink so far is recognised again.
+            if (pointCount + 6 <= strokeBuffer.length) {
+                strokeBuffer[pointCount++] = (short) x;
+                strokeBuffer[pointCount++] = (short) y;
+                strokeBuffer[pointCount++] = -1;
+                strokeBuffer[pointCount++] = 0;
+            }
             recognizeHandwriting();
         } else if (action == 3) {  // clear strokes
             // This returns false when there is nothing to clear. Actions other than 0, 1 and 3 do

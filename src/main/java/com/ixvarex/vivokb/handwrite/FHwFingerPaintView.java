@@ -43,6 +43,11 @@ public class FHwFingerPaintView extends View {
         Display d = w.getDefaultDisplay();
         // The bitmap covers the whole display as measured at construction.
         bitmap = Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas = new Canvas(bitmap);
+        strokePath = new Path();
+        strokePaint = new Paint();
+        strokePaint.setStyle(Paint.Style.STROKE);
+        bitmapPaint = new Paint(Paint.DITHER_FLAG);
     }
     
     /**

@@ -5,7 +5,7 @@ import com.ixvarex.vivokb.InputMode;
 import com.ixvarex.vivokb.KeyboardLayout;
 
 /**
- * Fixed flags: reports English and handwriting, never Chinese.
+ * Fixed flags: reports Chinese and handwriting, never English.
  */
 public final class PinyinLayout26 extends InputMode
 {
@@ -16,12 +16,12 @@ public final class PinyinLayout26 extends InputMode
 	
 	@Override
 	public final boolean isEnglish() {
-		return true;
+		return false;
 	}
 	
 	@Override
 	public final boolean isChinese() {
-		return false;
+		return true;
 	}	
 	
 	@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -219,7 +220,7 @@ public class CommonPhrasesView extends ScrollView
 				}
 				TextView item = new TextView(context);
 				item.setText(t);
-				item.setTextSize(titleFontSize);
+				item.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleFontSize);
 				item.setTextColor(textColor);
 				item.setBackgroundResource(R.drawable.message_item_bg_x);
 				item.setPadding(paddingX, paddingY, paddingX, paddingY);
