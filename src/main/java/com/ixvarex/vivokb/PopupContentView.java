@@ -32,6 +32,17 @@ final class PopupContentView extends View {
         fontMetrics = paint.getFontMetricsInt();
     }
 
+    /**
+     * Sets what onDraw shows: the drawable when not null, else the text.
+     */
+    final void setContent(String text, Drawable drawable, float ellipsisPadding) {
+        this.text = text;
+        this.drawable = drawable;
+        this.ellipsisPadding = ellipsisPadding;
+        requestLayout();
+        invalidate();
+    }
+
     @Override
     protected final void onDraw(Canvas canvas) {
         int width = getWidth();
