@@ -28,7 +28,7 @@ final class KeyboardGestureListener extends GestureDetector.SimpleOnGestureListe
      * 
      * All the parameter names are copied directly from the parent class.
      */
-    @Override public final boolean onFling(MotionEvent me1, MotionEvent me2,
+    @Override public final boolean onFling(MotionEvent e1, MotionEvent e2,
         float velocityX, float velocityY)
     {
         boolean handled = false;
@@ -38,18 +38,18 @@ final class KeyboardGestureListener extends GestureDetector.SimpleOnGestureListe
             int direction;
             // Each axis needs both a distance above swipeMinDistance and a speed above 100 on that
             // same axis. A diagonal fling can therefore set an X bit and a Y bit together.
-            if (me1.getX() - me2.getX() > keyboardView.swipeMinDistance
+            if (e1.getX() - e2.getX() > keyboardView.swipeMinDistance
                 && Math.abs(velocityX) > 100.0f)
                 direction = 0x1;
             else
                 direction = 0;
-            if (me2.getX() - me1.getX() > keyboardView.swipeMinDistance
+            if (e2.getX() - e1.getX() > keyboardView.swipeMinDistance
                 && Math.abs(velocityX) > 100.0f)
                 direction |= 0x10;
-            if (me1.getY() - me2.getY() > keyboardView.swipeMinDistance
+            if (e1.getY() - e2.getY() > keyboardView.swipeMinDistance
                 && Math.abs(velocityY) > 100.0f)
                 direction |= 0x100;
-            if (me2.getY() - me1.getY() > keyboardView.swipeMinDistance
+            if (e2.getY() - e1.getY() > keyboardView.swipeMinDistance
                 && Math.abs(velocityY) > 100.0f)
                 direction |= 0x1000;
 

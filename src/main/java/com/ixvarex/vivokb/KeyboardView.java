@@ -43,13 +43,13 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
 	static final int[] LONG_PRESSABLE_STATE = { android.R.attr.state_long_pressable };
 
 	// Handler message codes
-	private static final int MSG_SHOW_PREVIEW = 1;
+	static final int MSG_SHOW_PREVIEW = 1;
 
-	private static final int MSG_REMOVE_PREVIEW = 2;
+	static final int MSG_REMOVE_PREVIEW = 2;
 
-	private static final int MSG_REPEAT = 3;
+	static final int MSG_REPEAT = 3;
 
-	private static final int MSG_LONGPRESS = 4;
+	static final int MSG_LONGPRESS = 4;
 
     private int orientation;
 
@@ -441,7 +441,7 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
 	private static void drawSpacedText(final Paint paint, final Canvas canvas, final String text, final int xpos,
 			final int ypos) {
 
-		final Rect photoboothRect = new Rect();
+		final Rect testStringRect = new Rect();
 
 		final Rect testRect = new Rect();
 
@@ -455,7 +455,7 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
 
 		final String testTwoSpaceString = "..";
 
-		paint.getTextBounds(testString, 0, testString.length(), photoboothRect);
+		paint.getTextBounds(testString, 0, testString.length(), testStringRect);
 
 		paint.getTextBounds(testSpaceString, 0, testSpaceString.length(), testSpaceRect);
 
@@ -468,16 +468,16 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
 		// 3.
 		float pos = (testSpaceRect.width() - testTwoSpaceRect.width()) / 2;
 
-		float photoboothPos = (float) photoboothRect.width() / 2.0f;
+		float testStringPos = (float) testStringRect.width() / 2.0f;
 
 		if (text.indexOf(testString) == 0) {
 
-			canvas.drawText(text.replace(testString, " "), xpos + photoboothPos - pos, ypos, paint);
+			canvas.drawText(text.replace(testString, " "), xpos + testStringPos - pos, ypos, paint);
 
 		} else {
 
-			canvas.drawText(text.replace(testString, " "), xpos - photoboothPos + pos
-					- ((testRect.width() - photoboothRect.width()) / 2), ypos, paint);
+			canvas.drawText(text.replace(testString, " "), xpos - testStringPos + pos
+					- ((testRect.width() - testStringRect.width()) / 2), ypos, paint);
 		}
 	}
 
@@ -667,23 +667,23 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
 	private void drawDashedCircle(final Paint paint, final Canvas canvas, final String text, final int xpos,
 			final int ypos) {
 
-		final Rect photoboothRect = new Rect();
+		final Rect testStringRect = new Rect();
 
 		final Rect testRect = new Rect();
 
 		final String testString = "\u1005";
 
-		paint.getTextBounds(testString, 0, testString.length(), photoboothRect);
+		paint.getTextBounds(testString, 0, testString.length(), testStringRect);
 
 		paint.getTextBounds(text, 0, text.length(), testRect);
 
 		paint.setColor(0xFF707070);
 
-		float pos = (testRect.width() - photoboothRect.width()) / 2.0f;
+		float pos = (testRect.width() - testStringRect.width()) / 2.0f;
 
 		final float newXPosition = text.indexOf(testString) == 0 ? xpos - pos : xpos + pos;
 
-		float npos = photoboothRect.width() / 2;
+		float npos = testStringRect.width() / 2;
 
 		Paint.Style savedStyle = paint.getStyle();
 
@@ -910,9 +910,9 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
 								// In portrait, label and letters are centred as a stack. For
 								// example, with a key height of 100, a label 40 high (top -35) and
 								// letters 20 high, the baseline is (100-60)/2+35 = 55.
-								int y = (int) ((orientation == Configuration.ORIENTATION_PORTRAIT) ? (key.height - (labelBounds
+								int y = (orientation == Configuration.ORIENTATION_PORTRAIT) ? (key.height - (labelBounds
 										.height() + lettersBounds.height())) / 2 - labelBounds.top
-										: (key.height - labelBounds.height()) / 2 - labelBounds.top);
+										: (key.height - labelBounds.height()) / 2 - labelBounds.top;
 
 								if (label.length() == 2 && label.contains("\u1005")) {
 
@@ -969,9 +969,9 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
 
 								int x = key.width - padding.right - lettersBounds.width() / 2;
 
-								int y = (int) ((orientation == Configuration.ORIENTATION_PORTRAIT) ? key.height
+								int y = (orientation == Configuration.ORIENTATION_PORTRAIT) ? key.height
 										- padding.bottom / 2 - lettersBounds.height() / 2
-										: (key.height - lettersBounds.height()) / 2 - lettersBounds.top);
+										: (key.height - lettersBounds.height()) / 2 - lettersBounds.top;
 
 								if (letters.length() == 2 && letters.toString().contains("\u1005")) {
 
@@ -1058,9 +1058,9 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
 
 					} else {
 
-						float drawableHeight = (float) (key.height - padding.top - padding.bottom);
+						float drawableHeight = key.height - padding.top - padding.bottom;
 
-						float iconHeight = (float) icon.getIntrinsicHeight();
+						float iconHeight = icon.getIntrinsicHeight();
 
 						// Applies when the icon is larger than the key. For example, 60 px of
 						// usable height for an 80 px icon gives 1 - 60/80 = 0.25.
@@ -1245,9 +1245,7 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
 
 		if (useDownPosition) {
 
-			final int keyIndex = touchedKey;
-
-			if (keyIndex != -1) {
+			if (touchedKey != -1) {
 
 				sendKey(downX, downY, true);
 			}
@@ -1263,9 +1261,7 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
 
 		if (useDownPosition) {
 
-			final int keyIndex = touchedKey;
-
-			if (keyIndex != -1) {
+			if (touchedKey != -1) {
 
 				sendKey(downX, downY, true);
 			}

@@ -23,29 +23,29 @@ final class KeyboardViewHandler extends Handler
     
     @Override public final void handleMessage(Message msg) {
         switch (msg.what) {
-        case 1: // show preview
-            // arg1 carries the key. An arg2 of 1 marks a shifted preview, which is gated by
+        case KeyboardView.MSG_SHOW_PREVIEW:
+            // arg1 carries the key. An arg2 of 1 marks a long-press preview, which is gated by
             // popupOnCancel instead of popupEnabled.
-            final boolean isShift = (msg.arg2 == 1);
-            final boolean enabled = isShift ? keyboardView.popupOnCancel
+            final boolean longPress = (msg.arg2 == 1);
+            final boolean enabled = longPress ? keyboardView.popupOnCancel
                 : keyboardView.popupEnabled;
             if (enabled)
-                keyboardView.showPreview(msg.arg1, isShift);
+                keyboardView.showPreview(msg.arg1, longPress);
             break;
-        case 2: // remove preview
+        case KeyboardView.MSG_REMOVE_PREVIEW:
             keyboardView.previewText.setVisibility(View.INVISIBLE);
 			if (keyboardView.previewPopup.isShowing())
                 keyboardView.previewPopup.dismiss();
             break;
-		case 3: // repeat key
+		case KeyboardView.MSG_REPEAT:
 			// The repeat re-posts itself every 50 ms until fireRepeatKey returns false or the
-			// pending message 3 is removed.
+			// pending MSG_REPEAT is removed.
 			if (keyboardView.fireRepeatKey()) {
-                Message repeat = Message.obtain(this, 3);
+                Message repeat = Message.obtain(this, KeyboardView.MSG_REPEAT);
                 sendMessageDelayed(repeat, 50);
 			}
 			break;
-        case 4: // update keyboard
+        case KeyboardView.MSG_LONGPRESS: // update keyboard
 			keyboardView.dismissAll();
 			// Resetting to -1 before restoring touchedKey makes the second call a change from no
 			// key.

@@ -64,12 +64,12 @@ public final class LayoutKey extends Keyboard.Key {
         return keyIcon;
     }
 
-    public final void setDisabledBackground(Drawable ki) {
-        disabledBackground = ki;
+    public final void setDisabledBackground(Drawable background) {
+        disabledBackground = background;
     }
 
-    public final void setDisabledIcon(Drawable ki) {
-        disabledIcon = ki;
+    public final void setDisabledIcon(Drawable icon) {
+        disabledIcon = icon;
     }
 
     public final boolean isEnabled() {
