@@ -3,6 +3,7 @@ package com.ixvarex.vivokb;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 
 /**
  * This class is the wrapper of Android shared preferences. By doing this, the
@@ -53,7 +54,7 @@ public class AppSettings {
 		imTypeSetting = AppSettings.prefs.getString("IMTypeSet", "auto");
 		autoImType = AppSettings.prefs.getString("IMTypeAuto", "ZawIm");
 
-		handwriteColor = AppSettings.prefs.getInt("HandwriteColor", -16776961);
+		handwriteColor = AppSettings.prefs.getInt("HandwriteColor", Color.BLUE);
 		handwriteWidth = AppSettings.prefs.getInt("HandwriteWidth", 50);
 		handwriteSpeed = AppSettings.prefs.getInt("HandwriteSpeed", 50);
 		handwriteFrameType = AppSettings.prefs.getString("HandwriteFrameType",
@@ -378,7 +379,6 @@ public class AppSettings {
 	}
 
 	public static String getMainIm() {
-		String value = prefs.getString("MainIM", "Myanmar:FirstIM");
-		return value;
+		return prefs.getString("MainIM", "Myanmar:FirstIM");
 	}
 }

@@ -79,14 +79,14 @@ public class CandidateContainer extends FrameLayout implements View.OnClickListe
 	}
 
 	@Override
-	public final void onIntReceived(int val) {
-		// val is an index chosen in the full list view. Only an in-range index with a listener set
+	public final void onIntReceived(int index) {
+		// index is the one chosen in the full list view. Only an in-range index with a listener set
 		// commits that candidate and rebuilds the full list from the same candidates.
 		List candidates = candidateView.getCandidates();
-		if (candidates != null && val >= 0 && val < candidates.size()
+		if (candidates != null && index >= 0 && index < candidates.size()
 				&& selectListener != null) {
 			// select a candidate
-			selectListener.bindView((CodeLabelPair) candidates.get(val));
+			selectListener.bindView((CodeLabelPair) candidates.get(index));
 			if (candidates.size() > 0) {
 				StringBuilder sb = new StringBuilder();
 				// Labels are joined with "`", the same separator passed to setCandidates(), and at
@@ -101,8 +101,7 @@ public class CandidateContainer extends FrameLayout implements View.OnClickListe
 					sb.append(label);
 				}
 				// Present full WCL
-				String candidatesString = sb.toString();
-				fullWcl.setCandidates(candidatesString, "`");
+				fullWcl.setCandidates(sb.toString(), "`");
 				fullWcl.invalidate();
 				return;
 			}
@@ -140,8 +139,8 @@ public class CandidateContainer extends FrameLayout implements View.OnClickListe
 		selectListener = listener;
 		// initialize popupwindow
 		popupWindow = new PopupWindow(anchorView);
-		fullWclLayout = (RelativeLayout) ((LayoutInflater) CandidateContainer.this
-				.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+		fullWclLayout = (RelativeLayout) ((LayoutInflater) getContext()
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.candidate_fullwcl, null);
 		popupWindow.setContentView(fullWclLayout);
 		fullWcl = (FullWCLView) fullWclLayout.findViewById(R.id.zzz_fullwcl);
@@ -190,30 +189,28 @@ public class CandidateContainer extends FrameLayout implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if (v == arrowDownButton) {
-			List candidates = null;
-			View parentView = anchorView;
-			candidates = candidateView.getCandidates();
+			List candidates = candidateView.getCandidates();
 			if (candidates != null && candidates.size() != 0) {
 				int[] location = new int[2];
 				StringBuilder sb = new StringBuilder();
 				for (int i = 0; i < candidates.size()
 						&& i < 188; ++i) {
-					CodeLabelPair val = (CodeLabelPair) candidates.get(i);
+					CodeLabelPair candidate = (CodeLabelPair) candidates.get(i);
 					if (i > 0) {
 						sb.append("`");
 					}
-					sb.append(val.getLabel());
+					sb.append(candidate.getLabel());
 				}
-				parentView.getLocationInWindow(location);
-				popupWindow.setWidth(parentView.getWidth());
-				popupWindow.setHeight(parentView.getHeight());
+				anchorView.getLocationInWindow(location);
+				popupWindow.setWidth(anchorView.getWidth());
+				popupWindow.setHeight(anchorView.getHeight());
 
 				// An open popup is moved and resized rather than shown a second time.
 				if (popupWindow.isShowing()) {
 					popupWindow.update(location[0], location[1],
-							parentView.getWidth(), popupWindow.getHeight());
+							anchorView.getWidth(), popupWindow.getHeight());
 				} else {
-					popupWindow.showAtLocation(parentView, Gravity.NO_GRAVITY,
+					popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY,
 							location[0], location[1]);
 				}
 				// The labels are handed over in a posted runnable, so they arrive after the popup

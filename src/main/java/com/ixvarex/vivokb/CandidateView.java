@@ -97,7 +97,7 @@ public class CandidateView extends ScrollView implements
 
 	private ViewBinder candidateListener;
 
-	private int pressedIndex = -1;
+	private int pressedIndex = INVALID_INDEX;
 
 	/**
 	 * x is shifted into content coordinates. Returns the first cell containing the point,
@@ -106,7 +106,7 @@ public class CandidateView extends ScrollView implements
 	 */
 	private int indexAt(int x, int y) {
 		x -= getHorizontalOffset();
-		int index = -1;
+		int index = INVALID_INDEX;
 		float min = Float.MAX_VALUE;
 		for (int i = 0; i < itemBounds.size(); i++) {
 			RectF bounds = (RectF) itemBounds.elementAt(i);
@@ -186,8 +186,8 @@ public class CandidateView extends ScrollView implements
 		int minCharWidth = height * 60 / 100;
 		contentWidth = 0;
 		for (int i = 0; i < candidates.size() && i < maxCandidates; ++i) {
-			String charstr = ((CodeLabelPair) candidates.get(i)).getLabel();
-			float charWidth = Math.max(textPaint.measureText(charstr),
+			String label = ((CodeLabelPair) candidates.get(i)).getLabel();
+			float charWidth = Math.max(textPaint.measureText(label),
 					minCharWidth)
 					+ horizontalMargin * 2;
 			candidatesWidth += charWidth + separatorWidth;
@@ -234,7 +234,7 @@ public class CandidateView extends ScrollView implements
 		for(int i = 0;i<candidates.size(); i++) {
 			candidates.set(i, null);
 		}
-		pressedIndex = -1;
+		pressedIndex = INVALID_INDEX;
 		contentWidth = 0;
 		scrollOffsetX = 0;
 		selectedIndex = 0;
@@ -247,7 +247,7 @@ public class CandidateView extends ScrollView implements
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 
@@ -265,7 +265,7 @@ public class CandidateView extends ScrollView implements
 			canvas.translate(getHorizontalOffset(), 0);
 			for (int i = 0; i < candidates.size() && i < maxCandidates; ++i) {
 				RectF bounds = (RectF) itemBounds.get(i);
-				final String charAt = ((CodeLabelPair) candidates.get(i))
+				final String label = ((CodeLabelPair) candidates.get(i))
 						.getLabel();
 				if (bounds.right + getHorizontalOffset() < 0
 						|| bounds.left + getHorizontalOffset() > getWidth()) {
@@ -275,9 +275,9 @@ public class CandidateView extends ScrollView implements
 				// a cell is pressed.
 				boolean hlEnabled = highlightEnabled
 						&& selectedIndex == i
-						&& (!ImeEngine.hasOnlyCandidates() || pressedIndex != -1);
+						&& (!ImeEngine.hasOnlyCandidates() || pressedIndex != INVALID_INDEX);
 				if (hlEnabled) {
-					tmpBounds.set(bounds.left + 0, bounds.top, bounds.right,
+					tmpBounds.set(bounds.left, bounds.top, bounds.right,
 							bounds.bottom);
 					highlightDrawable.setBounds((int) tmpBounds.left,
 							(int) tmpBounds.top, (int) tmpBounds.right,
@@ -294,7 +294,7 @@ public class CandidateView extends ScrollView implements
 				final int baseline = (int) bounds.top
 						- fontMetrics.top
 						+ (((int) bounds.height()) - (fontMetrics.bottom - fontMetrics.top)) / 2;
-				canvas.drawText(charAt, bounds.left + horizontalMargin,
+				canvas.drawText(label, bounds.left + horizontalMargin,
 						baseline, textPaint);
 
 				separatorDrawable.setBounds((int) bounds.right,
@@ -307,8 +307,8 @@ public class CandidateView extends ScrollView implements
 	}
 
 	@Override
-	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
 		return true;
 	}
 
@@ -317,14 +317,14 @@ public class CandidateView extends ScrollView implements
 	 */
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 	}
 
 	@Override
 	public boolean onScroll(MotionEvent event1, MotionEvent event2,
 			float distanceX, float distanceY) {
 		// A scroll cancels the press, so the following tap-up does not commit.
-		pressedIndex = -1;
+		pressedIndex = INVALID_INDEX;
 		scrollOffsetX -= distanceX;
 		if (scrollOffsetX > 0)
 			scrollOffsetX = 0;
@@ -335,7 +335,7 @@ public class CandidateView extends ScrollView implements
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 	}
 
 	@Override
@@ -351,7 +351,7 @@ public class CandidateView extends ScrollView implements
 				candidateListener.bindView(candidate);
 			}
 		} else {
-			pressedIndex = -1;
+			pressedIndex = INVALID_INDEX;
 		}
 		return true;
 	}

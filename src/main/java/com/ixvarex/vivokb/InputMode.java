@@ -11,10 +11,10 @@ public abstract class InputMode {
     private int labelRes;
     protected String name;
 
-    public InputMode(KeyboardLayout kl, int modeId, int layoutId,
+    public InputMode(KeyboardLayout keyboard, int modeId, int layoutId,
             int labelId,
             String name) {
-        keyboard = kl;
+        this.keyboard = keyboard;
         this.modeId = modeId;
         layoutRes = layoutId;
         this.name = name;

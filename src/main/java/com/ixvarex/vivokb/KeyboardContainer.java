@@ -44,7 +44,7 @@ public class KeyboardContainer extends LinearLayout implements
 		handwriteContainer.setVisibility(GONE);
 	}
 
-	public final void updateKeyboard(KeyboardLayout keyboardData, InputMode mode) {
+	public final void updateKeyboard(KeyboardLayout keyboard, InputMode mode) {
 		// The handwrite area is shown only in candidate mode with a frame type containing "box".
 		if (mode.isCandidateMode() && AppSettings.getBoxFrameType().contains("box")) {
 			handwriteContainer.setVisibility(VISIBLE);
@@ -52,11 +52,11 @@ public class KeyboardContainer extends LinearLayout implements
 			handwriteContainer.setVisibility(GONE);
 		}
 		// update basic keyboard states
-		keyboardView.setKeyboard(keyboardData, mode.getLayoutRes());
-		keyboardView.setPreviewFlags(keyboardData.isAutoCapable(),
-				keyboardData.isCapsLocked());
-		keyboardView.setUseDownPosition(keyboardData.hasSmileKey());
-		keyboardView.setSwipeEnabled(keyboardData.isFullKeyboard());
+		keyboardView.setKeyboard(keyboard, mode.getLayoutRes());
+		keyboardView.setPreviewFlags(keyboard.isAutoCapable(),
+				keyboard.isCapsLocked());
+		keyboardView.setUseDownPosition(keyboard.hasSmileKey());
+		keyboardView.setSwipeEnabled(keyboard.isFullKeyboard());
 		// set orientation
 		keyboardView.setOrientation(getResources().getConfiguration().orientation);
 		// Re-measures after the keyboard, flags and orientation have changed.

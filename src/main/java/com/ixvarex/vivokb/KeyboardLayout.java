@@ -88,8 +88,8 @@ public abstract class KeyboardLayout extends Keyboard {
         return 5;
     }
 
-    protected int computeKeyWidth(Resources res, LayoutKey key, int defualtKeyWidth) {
-        return defualtKeyWidth;
+    protected int computeKeyWidth(Resources res, LayoutKey key, int defaultKeyWidth) {
+        return defaultKeyWidth;
     }
 
     protected Rect getKeyPadding(Resources res) {
@@ -144,14 +144,14 @@ public abstract class KeyboardLayout extends Keyboard {
      * Clears the return key, then labels it from the editor action. IME_FLAG_NO_ENTER_ACTION is
      * part of the mask, so a field with that flag matches no case and gets the plain return icon.
      */
-    public final void applyActionLabel(Resources res, int type_opts) {
+    public final void applyActionLabel(Resources res, int imeOptions) {
         if (returnKey == null)
             return;
         returnKey.popupCharacters = null;
         returnKey.popupResId = 0;
         returnKey.text = null;
 
-        switch (type_opts
+        switch (imeOptions
                 & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION)) {
             case EditorInfo.IME_ACTION_GO:
                 returnKey.iconPreview = null;
@@ -228,11 +228,11 @@ public abstract class KeyboardLayout extends Keyboard {
 
         // Width works the same way: 1080 px / 10 columns = 108 px. A key flagged EDGE_RIGHT takes
         // any leftover pixels; at 1085 px wide it gets 5 px more.
-        int defualtKeyWidth = metrics.widthPixels / getColumnCount();
-        int actualKeyWidth = computeKeyWidth(res, key, defualtKeyWidth);
+        int defaultKeyWidth = metrics.widthPixels / getColumnCount();
+        int actualKeyWidth = computeKeyWidth(res, key, defaultKeyWidth);
         if ((key.edgeFlags & Keyboard.EDGE_RIGHT) != 0) {
             actualKeyWidth += metrics.widthPixels
-                    - (getColumnCount() * defualtKeyWidth);
+                    - (getColumnCount() * defaultKeyWidth);
         }
         parent.defaultWidth = key.width = actualKeyWidth - horizontalGap;
 
