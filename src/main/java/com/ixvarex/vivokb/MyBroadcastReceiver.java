@@ -14,8 +14,6 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String msg = "onReceive " + intent;
-
 		String action = intent.getAction();
 		// Every action other than a ringer change is expected to carry a package data URI.
 		if (AudioManager.RINGER_MODE_CHANGED_ACTION.equals(action)) {

@@ -60,29 +60,29 @@ final class PopupContentView extends View {
             drawable.draw(canvas);
         } else if (text != null) {
             float textWidth = paint.measureText(text);
-            float x = (float) getPaddingLeft() + ((float) ((width - textWidth)
-                    - (float) (getPaddingLeft() + getPaddingRight())) / 2.0F);
+            float x = getPaddingLeft()
+                    + (width - textWidth - (getPaddingLeft() + getPaddingRight())) / 2.0F;
             String drawnText = text;
 
             // When the text is wider than the padded area, it starts at the left padding.
             // Characters are dropped until the rest plus ellipsisPadding fits, keeping at least
             // one. A one-character text is drawn unchanged.
-            if (x < (float) (getPaddingLeft())) {
+            if (x < getPaddingLeft()) {
                 x = getPaddingLeft();
-                float maxTextWidth = (float) (((width - getPaddingLeft()) - getPaddingRight()));
+                float maxTextWidth = width - getPaddingLeft() - getPaddingRight();
                 int len = drawnText.length();
                 if (len > 1) {
-                    float textLen;
+                    float truncatedWidth;
                     do {
                         len--;
-                        textLen = paint.measureText(drawnText, 0, len);
-                    } while (textLen + ellipsisPadding > maxTextWidth && 1 < len);
+                        truncatedWidth = paint.measureText(drawnText, 0, len);
+                    } while (truncatedWidth + ellipsisPadding > maxTextWidth && 1 < len);
                     drawnText = drawnText.substring(0, len) + "...";
                 }
             }
             // Centres the text vertically. fontMetrics.top is negative, so subtracting it lowers
             // the baseline. For example, height 100, top -40 and bottom 10 give a baseline of 65.
-            canvas.drawText(drawnText, x, ((float) height - (float) (fontMetrics.bottom - fontMetrics.top)) / 2.0F - (float) (fontMetrics.top), paint);
+            canvas.drawText(drawnText, x, (height - (fontMetrics.bottom - fontMetrics.top)) / 2.0F - fontMetrics.top, paint);
         }
     }
 

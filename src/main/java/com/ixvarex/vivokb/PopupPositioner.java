@@ -1,6 +1,7 @@
 package com.ixvarex.vivokb;
 
 import android.os.Handler;
+import android.view.Gravity;
 
 /**
  * Performs the pending action on the handler's thread: 1 shows, 2 dismisses, 3 updates. The
@@ -14,14 +15,10 @@ final class PopupPositioner extends Handler implements Runnable {
     private int pendingAction;
     private boolean scheduled;
 
-    private PopupPositioner(TextPopup popup) {
+    PopupPositioner(TextPopup popup) {
         offset = new int[2];
         scheduled = false;
         this.popup = popup;
-    }
-
-    PopupPositioner(TextPopup popup, byte b) {
-        this(popup);
     }
 
     @Override
@@ -29,7 +26,7 @@ final class PopupPositioner extends Handler implements Runnable {
         switch (pendingAction) {
             case 1:
                 popup.anchor.getLocationInWindow(popup.location);
-                popup.showAtLocation(popup.anchor, 51, offset[0],
+                popup.showAtLocation(popup.anchor, Gravity.TOP | Gravity.LEFT, offset[0],
                         offset[1] + popup.location[1]);
                 break;
             case 2:

@@ -70,7 +70,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
 		AppSettings.setHandwriteColor(handwriteColorPref.getSelectedColor());
 		AppSettings.setHandwriteWidth(handwriteWidthPref.getValue());
-		AppSettings.setSkinName((String) skinPref.getValue());
+		AppSettings.setSkinName(skinPref.getValue());
 		if (!charsetPref.getValue().equals(AppSettings.getImTypeSetting()))
 			charsetChanged = true;
 		AppSettings.setImTypeSetting(charsetPref.getValue());
@@ -193,12 +193,13 @@ public class SettingsActivity extends PreferenceActivity implements
 	}
 
 	@Override
-	public boolean onPreferenceChange(Preference preference, Object arg1) {
-		// Runs before the preference stores arg1, so saveSettings() still saves the old values and
-		// the new ones are saved in onPause(). The skin check compares the stored name with arg1.
+	public boolean onPreferenceChange(Preference preference, Object newValue) {
+		// Runs before the preference stores newValue, so saveSettings() still saves the old values
+		// and the new ones are saved in onPause(). The skin check compares the stored name with
+		// newValue.
 		saveSettings();
 		if (preference == skinPref) {
-			if (AppSettings.getSkinName().compareTo((String) arg1) != 0) {
+			if (AppSettings.getSkinName().compareTo((String) newValue) != 0) {
 				restartRequired = true;
 			}
 		}

@@ -294,20 +294,16 @@ public class SwitchingIMContainer extends LinearLayout implements View.OnClickLi
      * configured main mode.
      */
     public final InputMode selectModeForType(EditorInfo info) {
-        String modeName;
-
         inputType = info.inputType;
 
         switch (inputType & InputType.TYPE_MASK_CLASS) {
             case InputType.TYPE_CLASS_NUMBER:
             case InputType.TYPE_CLASS_PHONE:
             case InputType.TYPE_CLASS_DATETIME:
-                modeName = "NumSym:NumIM";
-                applyModeName(modeName);
+                applyModeName("NumSym:NumIM");
                 break;
             default:
-                modeName = AppSettings.getMainIm();
-                applyModeName(modeName);
+                applyModeName(AppSettings.getMainIm());
         }
         return currentMode;
     }

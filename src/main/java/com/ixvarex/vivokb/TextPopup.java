@@ -43,7 +43,7 @@ public final class TextPopup extends PopupWindow {
         contentView.setClickable(false);
         setContentView(contentView);
 
-        handler = new PopupPositioner(this, (byte) 0);
+        handler = new PopupPositioner(this);
 
     }
 

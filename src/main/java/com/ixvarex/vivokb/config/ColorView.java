@@ -30,9 +30,9 @@ public class ColorView extends View {
 
 	    private static int innerRadius = 32;
 
-	    private boolean touching;
+	    private boolean trackingCenter;
 
-	    private boolean action;
+	    private boolean highlightCenter;
 	    
 	    /**
 	     * Red sits at both ends, so the sweep closes without a seam.
@@ -81,12 +81,12 @@ public class ColorView extends View {
 	            canvas.translate(ringRadius, ringRadius);
 	            canvas.drawOval(new RectF(-radius, -radius, radius, radius), ringPaint);
 	            canvas.drawCircle(0, 0, innerRadius, centerPaint);
-	            if (touching) {
+	            if (trackingCenter) {
 	                    // The color is saved because setAlpha changes it; it is restored after the
 	                    // halo is drawn.
 	                    final int color = centerPaint.getColor();
 	                    centerPaint.setStyle(Paint.Style.STROKE);
-	                    if (action) {
+	                    if (highlightCenter) {
 	                            centerPaint.setAlpha(0xFF);
 	                    } else {
 	                            // The halo is half transparent while the finger has slid off the
@@ -113,19 +113,19 @@ public class ColorView extends View {
 	            final boolean inCenter = Math.sqrt(x * x + y * y) <= innerRadius;
 	            switch (event.getAction()) {
 	                    case MotionEvent.ACTION_DOWN:
-	                            touching = inCenter;
+	                            trackingCenter = inCenter;
 	                            if (inCenter) {
-	                                    action = true;
+	                                    highlightCenter = true;
 	                                    invalidate();
 	                                    break;
 	                            }
 	                            // a touch on the ring picks a color right away
 	                    case MotionEvent.ACTION_MOVE:
-	                            if (touching) {
+	                            if (trackingCenter) {
 	                                    // Redraws only when the finger crosses the edge of the
 	                                    // center.
-	                                    if (action != inCenter) {
-	                                            action = inCenter;
+	                                    if (highlightCenter != inCenter) {
+	                                            highlightCenter = inCenter;
 	                                            invalidate();
 	                                    }
 	                            } else {
@@ -140,8 +140,8 @@ public class ColorView extends View {
 	                            }
 	                            break;
 	                    case MotionEvent.ACTION_UP:
-	                            if (touching) {
-	                                    touching = false;
+	                            if (trackingCenter) {
+	                                    trackingCenter = false;
 	                                    invalidate();
 	                            }
 	                            break;
