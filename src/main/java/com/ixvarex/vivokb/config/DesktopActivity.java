@@ -64,7 +64,7 @@ public class DesktopActivity extends Activity implements View.OnClickListener {
 		
 		SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy");
 		Date date = new Date(System.currentTimeMillis());
-		String strCopyRights = DesktopActivity.this.getResources().getString(R.string.string_copy_rights);
+		String strCopyRights = getResources().getString(R.string.string_copy_rights);
 		String strTime = String.format(strCopyRights, simpleDate.format(date));
 		websiteButton.setText(strTime);
 		
@@ -138,11 +138,9 @@ public class DesktopActivity extends Activity implements View.OnClickListener {
 	    }
 		else {
 			try {
-				boolean p = Settings.Secure.putString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, packageName + "/.XFMIme");
-				String pk = null;
-				if (!p) {
-					pk = ("putString failed!");
-					Toast.makeText(this, pk, Toast.LENGTH_LONG).show();
+				boolean stored = Settings.Secure.putString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, packageName + "/.XFMIme");
+				if (!stored) {
+					Toast.makeText(this, "putString failed!", Toast.LENGTH_LONG).show();
 				}
 				else {
 					// Even a true return is checked by reading the setting back.
@@ -159,7 +157,7 @@ public class DesktopActivity extends Activity implements View.OnClickListener {
 	}
 	
     private synchronized boolean isRooted() {  
-        boolean exitValue = false;  
+        boolean rooted = false;  
         DataOutputStream dos = null;  
         Process p = null;
         
@@ -170,10 +168,10 @@ public class DesktopActivity extends Activity implements View.OnClickListener {
             dos.writeBytes("exit\n");  
             dos.flush();  
             if ((p.waitFor()) == 0) {  
-                exitValue = true;  
+                rooted = true;  
             }  
         } catch (Exception e) {  
-            exitValue = false;  
+            rooted = false;  
         } finally {  
             try {  
                 if (null != dos) {  
@@ -184,7 +182,7 @@ public class DesktopActivity extends Activity implements View.OnClickListener {
                 e.printStackTrace();  
             }  
         }  
-        return exitValue;  
+        return rooted;  
     }  
    
 	
@@ -193,7 +191,7 @@ public class DesktopActivity extends Activity implements View.OnClickListener {
 		if (v == enableButton) {
 			// enable any imm
 	        Intent intent = new Intent();
-	    	intent.setAction("android.settings.INPUT_METHOD_SETTINGS");
+	    	intent.setAction(Settings.ACTION_INPUT_METHOD_SETTINGS);
 	    	startActivity(intent);
 	    	// This runs before the user acts in system settings, so onResume refreshes again when
 	    	// the user comes back.
@@ -245,7 +243,7 @@ public class DesktopActivity extends Activity implements View.OnClickListener {
 		        startActivity(intent);						
 			} 
 			else if (v == websiteButton) {
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.imehome.example"));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.imehome.example"));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			}

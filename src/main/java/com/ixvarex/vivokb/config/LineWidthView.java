@@ -2,6 +2,7 @@ package com.ixvarex.vivokb.config;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -25,7 +26,7 @@ public class LineWidthView extends View
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeJoin(Paint.Join.ROUND);
 		paint.setStrokeCap(Paint.Cap.ROUND);
-		paint.setColor(0xffff0000);
+		paint.setColor(Color.RED);
 		path = new Path();
 	}
 	
