@@ -50,7 +50,7 @@ public final class ImeEngine {
      * shorts, not points, and always moves by 2 or 4, so it stays even.
      */
     private static short[] strokeBuffer = null;
-    private static ArrayList handwritingCandidates = null;
+    private static ArrayList<String> handwritingCandidates = null;
 
     private ImeEngine() {
         // Utility class - prevent instantiation
@@ -192,12 +192,12 @@ public final class ImeEngine {
             int idx = LATIN_CHARS.indexOf(c);
             if (idx != -1) {
                 if (c == 42 && mode == 3) {  // asterisk
-                    result = new StringBuilder(String.valueOf(result)).append(c).toString();
+                    result += c;
                 } else {
-                    result = new StringBuilder(String.valueOf(result)).append(spkMap[idx]).toString();
+                    result += spkMap[idx];
                 }
             } else {
-                result = new StringBuilder(String.valueOf(result)).append(c).toString();
+                result += c;
             }
         }
         return result;
@@ -265,7 +265,7 @@ public final class ImeEngine {
                 strokeBuffer = null;
                 strokeBuffer = new short[2048];
                 handwritingCandidates = null;
-                handwritingCandidates = new ArrayList();
+                handwritingCandidates = new ArrayList<String>();
                 WWMMI.hwInit(KeyboardData.loadKeyboardData(mode, resources), 0);
             }
         }
@@ -393,12 +393,12 @@ public final class ImeEngine {
             int idx = LATIN_CHARS.indexOf(c);
             if (idx != -1) {
                 if (c == 42 && mode == 3) {  // asterisk
-                    result = new StringBuilder(String.valueOf(result)).append(c).toString();
+                    result += c;
                 } else {
-                    result = new StringBuilder(String.valueOf(result)).append(unicodeMap[idx]).toString();
+                    result += unicodeMap[idx];
                 }
             } else {
-                result = new StringBuilder(String.valueOf(result)).append(c).toString();
+                result += c;
             }
         }
         return result;
@@ -484,12 +484,12 @@ public final class ImeEngine {
             int idx = LATIN_CHARS.indexOf(c);
             if (idx != -1) {
                 if (c == 42 && mode == 3) {  // asterisk
-                    result = new StringBuilder(String.valueOf(result)).append(c).toString();
+                    result += c;
                 } else {
-                    result = new StringBuilder(String.valueOf(result)).append(altMap[idx]).toString();
+                    result += altMap[idx];
                 }
             } else {
-                result = new StringBuilder(String.valueOf(result)).append(c).toString();
+                result += c;
             }
         }
         return result;
@@ -627,13 +627,13 @@ public final class ImeEngine {
             if (AppSettings.isSanImSelected()) {
                 // When several outputs are selected, San wins, then MY3, then Zaw.
                 // recognizeHandwriting checks Zaw before MY3 instead.
-                return new StringBuilder(String.valueOf(mapToLegacyFont(result))).toString();
+                return mapToLegacyFont(result);
             }
             if (AppSettings.isMy3ImSelected()) {
-                return new StringBuilder(String.valueOf(mapToAlternateMyanmar(result))).toString();
+                return mapToAlternateMyanmar(result);
             }
             if (AppSettings.isZawImSelected()) {
-                return new StringBuilder(String.valueOf(mapToUnicodeMyanmar(result))).toString();
+                return mapToUnicodeMyanmar(result);
             }
         }
         return "";
@@ -664,7 +664,7 @@ public final class ImeEngine {
         if (mode == 30) {  // handwriting mode
             // There is no bounds check in mode 30, so callers must call hasNextCandidate first
             // because ArrayList.get throws past the end. The native path returns null instead.
-            CodeLabelPair candidate = new CodeLabelPair(candidateIndex, (String) handwritingCandidates.get(candidateIndex));
+            CodeLabelPair candidate = new CodeLabelPair(candidateIndex, handwritingCandidates.get(candidateIndex));
             candidateIndex++;
             return candidate;
         }
@@ -729,10 +729,9 @@ public final class ImeEngine {
         if (pointCount > 0) {
             // Terminators (-1, -1) go into a clone, so strokeBuffer holds only ink and later
             // strokes append at pointCount.
-            int count = pointCount;
-            short[] strokes = (short[]) strokeBuffer.clone();
-            strokes[count] = -1;
-            strokes[count + 1] = -1;
+            short[] strokes = strokeBuffer.clone();
+            strokes[pointCount] = -1;
+            strokes[pointCount + 1] = -1;
 
             char[] output = new char[50];
             // The buffer holds 50 chars but only the first 40 are read. Zero chars are skipped,
@@ -744,23 +743,21 @@ public final class ImeEngine {
 
             for (int i = 0; i < 40; i++) {
                 if (output[i] != 0) {
-                    String recognized = String.format("%c", Character.valueOf(output[i]));
+                    String recognized = String.format("%c", output[i]);
                     // Zaw is checked before MY3. Converted text is cut to the length the native
                     // call returns, within a 128-char buffer.
                     if (zawMode) {
-                        ArrayList arrayList = handwritingCandidates;
                         int inputLen = recognized.length();
                         char[] inputChars = recognized.toCharArray();
                         char[] outputChars = new char[128];
                         int outputLen = WWMMI.imSplImeSan2Zaw(inputChars, inputLen, outputChars);
-                        arrayList.add(new String(outputChars, 0, outputLen));
+                        handwritingCandidates.add(new String(outputChars, 0, outputLen));
                     } else if (my3Mode) {
-                        ArrayList arrayList2 = handwritingCandidates;
-                        int inputLen2 = recognized.length();
-                        char[] inputChars2 = recognized.toCharArray();
-                        char[] outputChars2 = new char[128];
-                        int outputLen2 = WWMMI.imSplImeSan2My3(inputChars2, inputLen2, outputChars2);
-                        arrayList2.add(new String(outputChars2, 0, outputLen2));
+                        int inputLen = recognized.length();
+                        char[] inputChars = recognized.toCharArray();
+                        char[] outputChars = new char[128];
+                        int outputLen = WWMMI.imSplImeSan2My3(inputChars, inputLen, outputChars);
+                        handwritingCandidates.add(new String(outputChars, 0, outputLen));
                     } else {
                         handwritingCandidates.add(recognized);
                     }
