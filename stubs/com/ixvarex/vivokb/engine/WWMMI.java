@@ -230,7 +230,7 @@ public final class WWMMI {
             for (int k = 0; k < LATIN.length(); k++) {
                 String l = LATIN.substring(k, k + 1);
                 if (ImeEngine.mapToLegacyFont(l).equals(c)) {
-                    c = my3 ? ImeEngine.mapToAlternateMyanmar(l) : ImeEngine.mapToUnicodeMyanmar(l);
+                    c = my3 ? ImeEngine.mapToMyanmar3(l) : ImeEngine.mapToZawgyi(l);
                     break;
                 }
             }
@@ -272,9 +272,9 @@ public final class WWMMI {
         if (AppSettings.isSanImSelected())
             return ImeEngine.mapToLegacyFont(s);
         if (AppSettings.isMy3ImSelected())
-            return ImeEngine.mapToAlternateMyanmar(s);
+            return ImeEngine.mapToMyanmar3(s);
         if (AppSettings.isZawImSelected())
-            return ImeEngine.mapToUnicodeMyanmar(s);
+            return ImeEngine.mapToZawgyi(s);
         return s;
     }
 

@@ -48,7 +48,7 @@ public class EngineTest {
 	}
 
 	private static String zaw(String keyLetters) {
-		return ImeEngine.mapToUnicodeMyanmar(keyLetters);
+		return ImeEngine.mapToZawgyi(keyLetters);
 	}
 
 	@Test
@@ -77,17 +77,17 @@ public class EngineTest {
 		ImeEngine.configure(66, 3, 9);
 		type(54, 54); // 6 = z A B C D
 		assertEquals("66", ImeEngine.getCompositionString());
-		String my3 = ImeEngine.mapToAlternateMyanmar("zz BAbj DcAbDg DAhwGuj");
+		String my3 = ImeEngine.mapToMyanmar3("zz BAbj DcAbDg DAhwGuj");
 		assertEquals(my3, candidates());
 		assertEquals(5, ImeEngine.getSyllableCount());
 		assertEquals("A", ImeEngine.getSyllables(1));
 		ImeEngine.processInput("A"); // a syllable replaces the last digit
-		assertEquals("6" + ImeEngine.mapToAlternateMyanmar("A"), ImeEngine.getCompositionString());
+		assertEquals("6" + ImeEngine.mapToMyanmar3("A"), ImeEngine.getCompositionString());
 		ImeEngine.processInput("D");
 		assertEquals(0, ImeEngine.getSyllableCount());
-		assertEquals(ImeEngine.mapToAlternateMyanmar("DA DcAbDg DAhwGuj"), candidates());
+		assertEquals(ImeEngine.mapToMyanmar3("DA DcAbDg DAhwGuj"), candidates());
 		type(4115);
-		assertEquals(ImeEngine.mapToAlternateMyanmar("D"), ImeEngine.getCompositionString());
+		assertEquals(ImeEngine.mapToMyanmar3("D"), ImeEngine.getCompositionString());
 		assertFalse(ImeEngine.processKeyCode(48)); // 0 is no Myanmar key
 	}
 

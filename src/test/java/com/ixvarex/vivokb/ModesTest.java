@@ -95,7 +95,7 @@ public class ModesTest {
 		// the 9-key Myanmar labels start with the first letter of each group, mapped as the engine maps it
 		for (Keyboard.Key k : ImeFactory.createPrimaryEngine(ctx, 9).getKeyboard().getKeys())
 			if (k.codes[0] >= 49 && k.codes[0] <= 57)
-				assertTrue(ImeEngine.mapToUnicodeMyanmar(groups[k.codes[0] - 49].substring(0, 1))
+				assertTrue(ImeEngine.mapToZawgyi(groups[k.codes[0] - 49].substring(0, 1))
 						.replace("-", "").trim().startsWith(k.label.subSequence(0, 1).toString()));
 	}
 

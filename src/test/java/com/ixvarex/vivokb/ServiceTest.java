@@ -59,7 +59,7 @@ public class ServiceTest {
 		h.tap(8011);
 		h.tap(8007);
 		h.tap(8010);
-		assertEquals(ImeEngine.mapToUnicodeMyanmar("kgj"), composing());
+		assertEquals(ImeEngine.mapToZawgyi("kgj"), composing());
 		assertEquals("\u1000\u102C\u1038", h.candidates().get(0));
 		h.tap(4116);
 		assertEquals("\u1000\u102C\u1038", h.text());
@@ -77,9 +77,9 @@ public class ServiceTest {
 		assertEquals(5, ImeEngine.getSyllableCount());
 		h.ime.onKeyCode(1);
 		ImeHarness.idle();
-		assertEquals(ImeEngine.mapToUnicodeMyanmar("l"), composing());
+		assertEquals(ImeEngine.mapToZawgyi("l"), composing());
 		h.tap(4117);
-		assertEquals(ImeEngine.mapToUnicodeMyanmar("l"), h.text());
+		assertEquals(ImeEngine.mapToZawgyi("l"), h.text());
 		assertEquals(View.GONE, h.ime.keyboardContainer.getCoincidingContainer().getVisibility());
 	}
 
@@ -157,7 +157,7 @@ public class ServiceTest {
 		assertEquals("", h.text());
 		h.tap(8011);
 		h.tap(8011);
-		assertEquals(ImeEngine.mapToUnicodeMyanmar("kk"), composing());
+		assertEquals(ImeEngine.mapToZawgyi("kk"), composing());
 		h.ime.onSwipe(4115);
 		ImeHarness.idle();
 		assertEquals("", composing());
@@ -195,7 +195,7 @@ public class ServiceTest {
 		h.tap(4116);
 		h.tap(8050);
 		h.tap('a');
-		assertEquals("\u1091" + ImeEngine.mapToUnicodeMyanmar("k") + "1 ", h.text());
+		assertEquals("\u1091" + ImeEngine.mapToZawgyi("k") + "1 ", h.text());
 		assertEquals("a", composing());
 		EditorInfo phone = new EditorInfo();
 		phone.inputType = InputType.TYPE_CLASS_PHONE;
@@ -217,7 +217,7 @@ public class ServiceTest {
 		assertEquals("", h.text());
 		h.ime.keyboardContainer.findViewById(R.id.widgetEditBtn).performClick();
 		h.tap(8011);
-		assertEquals(ImeEngine.mapToUnicodeMyanmar("k"), composing());
+		assertEquals(ImeEngine.mapToZawgyi("k"), composing());
 	}
 
 	@Test
@@ -262,9 +262,9 @@ public class ServiceTest {
 
 		h.ime.onKeyDown(KeyEvent.KEYCODE_K, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_K));
 		ImeHarness.idle();
-		assertEquals(ImeEngine.mapToUnicodeMyanmar("k"), composing());
+		assertEquals(ImeEngine.mapToZawgyi("k"), composing());
 		h.ime.onKeyDown(KeyEvent.KEYCODE_COMMA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_COMMA));
-		assertEquals(ImeEngine.mapToUnicodeMyanmar("k") + "\uff0c", h.text());
+		assertEquals(ImeEngine.mapToZawgyi("k") + "\uff0c", h.text());
 		h.ime.onKeyDown(KeyEvent.KEYCODE_SPACE, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN,
 				KeyEvent.KEYCODE_SPACE, 0, KeyEvent.META_SHIFT_ON));
 		assertEquals(13, ImeEngine.getLanguage());

@@ -101,7 +101,7 @@ public class ServiceViewsTest {
 		h.tap(51);
 		rows.getChildAt(1).findViewById(R.id.CoincidingItemText).performClick();
 		ImeHarness.idle();
-		assertEquals(ImeEngine.mapToUnicodeMyanmar("l"), h.ime.composingPresenter.getText().toString());
+		assertEquals(ImeEngine.mapToZawgyi("l"), h.ime.composingPresenter.getText().toString());
 	}
 
 	@Test

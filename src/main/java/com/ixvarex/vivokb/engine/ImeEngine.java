@@ -373,9 +373,9 @@ public final class ImeEngine {
      * Converts text for the Zawgyi output.
      * Maps Latin key letters to Burmese characters.
      */
-    public static String mapToUnicodeMyanmar(String input) {
-        // Myanmar character mapping table
-        String[] unicodeMap = {
+    public static String mapToZawgyi(String input) {
+        // Zawgyi mapping table
+        String[] zawgyiMap = {
             "\u103B -", "-\u103A", "-\u103C", "-\u103D", "-\u102D -\u102E", "-\u102F -\u1037",
             "-\u102C", "-\u1039", "-\u1036 -\u1032", "-\u1038", "\u1000", "\u1001",
             "\u1002", "\u1003", "\u1004", "\u1005", "\u1006", "\u1007",
@@ -395,7 +395,7 @@ public final class ImeEngine {
                 if (c == 42 && mode == 3) {  // asterisk
                     result += c;
                 } else {
-                    result += unicodeMap[idx];
+                    result += zawgyiMap[idx];
                 }
             } else {
                 result += c;
@@ -462,9 +462,9 @@ public final class ImeEngine {
      * Converts text for the MY3 output.
      * Maps Latin key letters to Burmese characters using a different mapping table.
      */
-    public static String mapToAlternateMyanmar(String input) {
-        // Alternate Myanmar mapping table
-        String[] altMap = {
+    public static String mapToMyanmar3(String input) {
+        // Myanmar3 mapping table
+        String[] myanmar3Map = {
             "\u103C", "\u103B", "\u103D", "\u103E", "\u102D \u102E", "\u102F \u1037",
             "\u102C", "\u103A", "\u1036 \u1032", "\u1038", "\u1000", "\u1001",
             "\u1002", "\u1003", "\u1004", "\u1005", "\u1006", "\u1007",
@@ -474,7 +474,7 @@ public final class ImeEngine {
             "\u1021", "\u1025", "\u1027", "\u104C\u104D", "\u100B\u100D", "\u100E\u1020",
             "\u1017", "\u1018"
         };
-        // Only the first ten entries differ from unicodeMap, and entries from index 10 on are
+        // Only the first ten entries differ from zawgyiMap, and entries from index 10 on are
         // identical.
         String LATIN_CHARS = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQR";
         String result = "";
@@ -486,7 +486,7 @@ public final class ImeEngine {
                 if (c == 42 && mode == 3) {  // asterisk
                     result += c;
                 } else {
-                    result += altMap[idx];
+                    result += myanmar3Map[idx];
                 }
             } else {
                 result += c;
@@ -630,10 +630,10 @@ public final class ImeEngine {
                 return mapToLegacyFont(result);
             }
             if (AppSettings.isMy3ImSelected()) {
-                return mapToAlternateMyanmar(result);
+                return mapToMyanmar3(result);
             }
             if (AppSettings.isZawImSelected()) {
-                return mapToUnicodeMyanmar(result);
+                return mapToZawgyi(result);
             }
         }
         return "";

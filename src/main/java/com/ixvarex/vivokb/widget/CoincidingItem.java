@@ -55,9 +55,9 @@ public class CoincidingItem extends LinearLayout implements View.OnClickListener
 			if (AppSettings.isSanImSelected()) {
 				textButton.setText(ImeEngine.mapToLegacyFont(s));
 			} else if (AppSettings.isMy3ImSelected()) {
-				textButton.setText(ImeEngine.mapToAlternateMyanmar(s));
+				textButton.setText(ImeEngine.mapToMyanmar3(s));
 			} else if (AppSettings.isZawImSelected()) {
-				textButton.setText(ImeEngine.mapToUnicodeMyanmar(s));
+				textButton.setText(ImeEngine.mapToZawgyi(s));
 			} else {
 				textButton.setText(s.toUpperCase());
 			}
