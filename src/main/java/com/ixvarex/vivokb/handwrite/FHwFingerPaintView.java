@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.ixvarex.vivokb.AppSettings;
 import com.ixvarex.vivokb.callbacks.ExtraMarker;
 import com.ixvarex.vivokb.callbacks.ResetListener;
 import com.ixvarex.vivokb.engine.ImeEngine;
@@ -82,14 +81,6 @@ public class FHwFingerPaintView extends View {
         float x = event.getX();
         float y = event.getY();
         
-        if (!moved)
-        {
-        	if (AppSettings.getBoxFrameType().contains("fullscreen"))
-        	{
-        		ExtraMarker marker = callback;
-        	}
-        }
-        
         // After a cleared drawing only a new press starts a stroke
         if (event.getAction() == MotionEvent.ACTION_DOWN || this.lastX != -1.0F)
         {
@@ -152,10 +143,6 @@ public class FHwFingerPaintView extends View {
                 		// A tap sends flag 3 and clears at once instead of starting the timer.
                 		ImeEngine.processHandwriting((int)x, (int)y, 3);
                 		
-                		ExtraMarker marker = callback;
-                		float pressX = this.lastX;
-                		float pressY = this.lastY;
-                		
                         clearDrawing();    			
                     }
                     else
@@ -171,10 +158,6 @@ public class FHwFingerPaintView extends View {
                     break;
                 }
             }
-        }
-        else
-        {
-    		ExtraMarker marker = callback;
         }
         
         // Every event is consumed, including those ignored after a clear.

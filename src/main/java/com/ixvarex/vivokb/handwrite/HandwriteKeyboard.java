@@ -24,12 +24,10 @@ public final class HandwriteKeyboard extends KeyboardLayout
 	}
 	
 	@Override
-	public final int handleKey(int obj, KeyEvent keyEvent) throws UnmappedKeyException 
+	public final int handleKey(int keycode, KeyEvent keyEvent) throws UnmappedKeyException 
 	{
-		int key = obj;
 		// Every code is unmapped here, so this call always throws.
-		String err = "keycode : " + key + " doesn't have a defined MyKey";
-		throw new UnmappedKeyException(err);
+		throw new UnmappedKeyException("keycode : " + keycode + " doesn't have a defined MyKey");
 	}
 	
 	@Override
@@ -51,8 +49,6 @@ public final class HandwriteKeyboard extends KeyboardLayout
 		//Portrait: keys 4117, 4115 and 8048 are a third wider, 4116 is double wide
 		//Landscape: keys 4115 and 4117 are double wide, the rest keep the given width
 		
-		int thisKeyboardWidth = keyboardWidth;
-
 		int width;	
 		final int code = key.codes[0];
 		
@@ -62,29 +58,29 @@ public final class HandwriteKeyboard extends KeyboardLayout
 			{			
 				// A third added by integer division: 90 gives 90 + 30 = 120, and 100 gives 100 +
 				// 33 = 133.
-				width = thisKeyboardWidth + thisKeyboardWidth / 3;			
+				width = keyboardWidth + keyboardWidth / 3;			
 			}
 			else if (code == 4116)
 			{
 				// Double the given width: 100 gives 200.
-				width = thisKeyboardWidth * 2;
+				width = keyboardWidth * 2;
 			}
 			else
 			{
-				width = super.computeKeyWidth(res, key, thisKeyboardWidth);
+				width = super.computeKeyWidth(res, key, keyboardWidth);
 			}
 		}
 		else
 		{
 			if (code == 4115 || code == 4117)
 			{
-				width = thisKeyboardWidth * 2;
+				width = keyboardWidth * 2;
 			}
 			else
 			{
 				// Landscape skips the parent computation, so all other keys keep exactly the given
 				// width.
-				width = thisKeyboardWidth;
+				width = keyboardWidth;
 			}
 		}
 
@@ -96,17 +92,17 @@ public final class HandwriteKeyboard extends KeyboardLayout
     protected final Key createKeyFromXml(Resources res, Row parent, int x, int y, XmlResourceParser parser) 
     {
         LayoutKey key = (LayoutKey)super.createKeyFromXml(res, parent, x, y, parser);
-        final int mykey = key.codes[0];
+        final int code = key.codes[0];
         // 8051 and 8049 are sticky here, as in the nine-key layout.
-        if (mykey == 8049 || mykey == 8048 || mykey == 8051 || mykey == 4117)
+        if (code == 8049 || code == 8048 || code == 8051 || code == 4117)
         	key.sticky = true;
 
         // Keys without a label are judged only by code. A label holding a comma or a period makes
         // the key sticky too.
         if (key.label != null)
         {
-        	String kk = key.label.toString();
-        	if (kk.contains(",") || kk.contains("."))
+        	String label = key.label.toString();
+        	if (label.contains(",") || label.contains("."))
         	{
         		key.sticky = true;
         	}

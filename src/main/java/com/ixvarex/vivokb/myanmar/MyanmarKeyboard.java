@@ -27,15 +27,10 @@ public final class MyanmarKeyboard extends MappedKeyboard {
     {
         LayoutKey key = (LayoutKey)super.createKeyFromXml(res, parent, x, y, parser);
         
-        final int mykey = key.codes[0];
+        final int code = key.codes[0];
         // Only these three codes become sticky.
-        if (mykey == 8048 || mykey == 8051 || mykey == 4117)
+        if (code == 8048 || code == 8051 || code == 4117)
         	key.sticky = true;
-        
-        if (mykey >= 8001)
-        {
-        	final int[] codes = key.codes;
-        }
         
         return key;
     }	

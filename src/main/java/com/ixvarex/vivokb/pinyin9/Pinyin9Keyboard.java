@@ -48,27 +48,26 @@ public final class Pinyin9Keyboard extends MappedKeyboard
 	{
 		//Edge keys and keys 8047 and 4117 take three quarters of the width,
 		//the other keys about seven sixths
-		final int x = keyboardWidth / 4 * 3;
-		// Dividing first truncates early: for 100, x = 25 * 3 = 75, y = 25 * 2 / 3 = 16, so z =
-		// 116.
-		final int y = keyboardWidth / 4 * 2 / 3;	
-		final int z = (keyboardWidth + y);
+		final int edgeWidth = keyboardWidth / 4 * 3;
+		// Dividing first truncates early: for 100, edgeWidth = 25 * 3 = 75, extraWidth = 25 * 2 /
+		// 3 = 16, so width = 116.
+		final int extraWidth = keyboardWidth / 4 * 2 / 3;	
 		
-		int width = z;
+		int width = keyboardWidth + extraWidth;
 		
-		final int mykey = key.codes[0];
+		final int code = key.codes[0];
 		
-        if (mykey == 8047 || mykey == 4117)
+        if (code == 8047 || code == 4117)
         {        	
-        	width = x;
+        	width = edgeWidth;
         }
         else
         {
-        	// Keys with either edge flag get the narrower width x, like 8047 and 4117.
+        	// Keys with either edge flag get the narrower edgeWidth, like 8047 and 4117.
         	if (((key.edgeFlags & Keyboard.EDGE_LEFT) != 0) || 
         		((key.edgeFlags & Keyboard.EDGE_RIGHT) != 0))
         	{
-        		width = x;
+        		width = edgeWidth;
         	}
         }        
         
@@ -84,26 +83,26 @@ public final class Pinyin9Keyboard extends MappedKeyboard
     	// size and row height seen at that moment.
     	if (cachedRect == null)
     	{
-	        DisplayMetrics dimension = res.getDisplayMetrics();
+	        DisplayMetrics dm = res.getDisplayMetrics();
 	        
 	        // One fifth of the screen width, matching the five columns, then three quarters of
 	        // that: 1080 gives 216, then 54, then 162, minus the horizontal gap.
-	        final int x = dimension.widthPixels / 5 / 4 * 3 - res.getDimensionPixelSize(R.dimen.keyboard_key_xgap);
+	        final int width = dm.widthPixels / 5 / 4 * 3 - res.getDimensionPixelSize(R.dimen.keyboard_key_xgap);
 	        {
 	        	final int keyboardRowHeight = AppSettings.getKeyboardRowHeight(res);
 	        	// The row-height setting is a percentage of screen height: 1920 * 40 / 100 = 768,
 	        	// and three quarters of that is 576.
-	        	final int keyboardHeight = dimension.heightPixels * keyboardRowHeight / 100;
+	        	final int keyboardHeight = dm.heightPixels * keyboardRowHeight / 100;
 	        	final int keyHeight = keyboardHeight /4 * 3;
 	        	
-	        	final int y = keyHeight - res.getDimensionPixelSize(R.dimen.keyboard_key_ygap);
+	        	final int height = keyHeight - res.getDimensionPixelSize(R.dimen.keyboard_key_ygap);
 	        	
 		        Rect padding = new Rect();
 		        // left and top stay 0, so right and bottom are the width and height.
 		        padding.left = 0;
-		        padding.right = padding.left + x;
+		        padding.right = padding.left + width;
 		        padding.top = 0;
-		        padding.bottom = padding.top + y;
+		        padding.bottom = padding.top + height;
 		        
 		        cachedRect = padding;        
 	        }
