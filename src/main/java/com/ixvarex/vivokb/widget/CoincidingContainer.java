@@ -32,7 +32,7 @@ public class CoincidingContainer extends ScrollView implements View.OnClickListe
 		container = new LinearLayout(context);
 		container.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		container.setOrientation(1);
+		container.setOrientation(LinearLayout.VERTICAL);
 		addView(container);
 	}
 	
@@ -75,22 +75,22 @@ public class CoincidingContainer extends ScrollView implements View.OnClickListe
 	}
 
 	/**
-	 * Keeps conn for later commitText calls. An unknown lang_code leaves s empty, so no rows are
+	 * Keeps conn for later commitText calls. An unknown langCode leaves s empty, so no rows are
 	 * shown.
 	 */
-	public final void showSymbols(InputConnection conn, int lang_code) {
+	public final void showSymbols(InputConnection conn, int langCode) {
 		inputConnection = conn;
 		container.removeAllViews();
 		String s = "";
 		// language codes: 13 English, 66 Myanmar, 8 Chinese
-		if (lang_code == 13) {
+		if (langCode == 13) {
 			s = ".`,`?`!`'`@`\u2026`:`;`\"`/`_`-`+`=`\\`~`^`#`*`%`&`|`$";
-		} else if (lang_code == 66) {
+		} else if (langCode == 66) {
 			s = "\u104B`\u104A`\u104C`\u104D`\u104E\u1004\u103A\u1038`\u104F`\u1024`.`,`?`!`'`@`\u2026`:`;`\"`/`_`-`+`=`\\`~`^`#`*`%`&`|`$";
 			if (!AppSettings.isMy3ImSelected()) {
 				s = "\u104B`\u104A`\u104C`\u104D`\u104E`\u104F`\u1024`.`,`?`!`'`@`\u2026`:`;`\"`/`_`-`+`=`\\`~`^`#`*`%`&`|`$";
 			}
-		} else if (lang_code == 8) {
+		} else if (langCode == 8) {
 			s = "\u3002`\uFF0C`\uFF1F`\uFF01`\u2019`@`\u2026`\uFF1A`\uFF1B`\"`/`_`-`+`=`\\`~`^`#`*`%`&`|`$";
 		}
 		// Backtick separates symbols. With limit 50 the split yields at most 50 tokens, and the

@@ -54,8 +54,8 @@ public class CommonPhrasesContainer extends RelativeLayout implements View.OnCli
 	 * phrasesView must be set before this runs. "#`#" is a regex delimiter between phrases, and
 	 * category records which list is shown.
 	 */
-	final void showPhrases(String content, String new_category) {
-		category = new_category;
+	final void showPhrases(String content, String newCategory) {
+		category = newCategory;
 		phrasesView.setPhrases(content, "#`#");
 	}
 	

@@ -84,19 +84,19 @@ public class CommonPhrasesView extends ScrollView
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         int lpHeight = layoutParams.height;
-        int height;
+        int heightSpec;
         // A positive fixed height is measured exactly; anything else lets the header take its
         // natural height.
         if (lpHeight > 0) {
-        	height = MeasureSpec.makeMeasureSpec(lpHeight, MeasureSpec.EXACTLY);
+        	heightSpec = MeasureSpec.makeMeasureSpec(lpHeight, MeasureSpec.EXACTLY);
         } else {
-        	height = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        	heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         }
         int lpWidth = layoutParams.width;
         // Parent spec 0 is an unspecified size of zero, so the header measures at its natural
         // width.
-        int width = ViewGroup.getChildMeasureSpec(0, 0, lpWidth);
-        headerView.measure(width, height);
+        int widthSpec = ViewGroup.getChildMeasureSpec(0, 0, lpWidth);
+        headerView.measure(widthSpec, heightSpec);
         headerHeight = headerView.getMeasuredHeight();
         headerWidth = headerView.getMeasuredWidth();
         // E.g. a 60px header gets top padding -60, which pushes it fully out of view.

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -53,7 +54,7 @@ public class SettingMessageContainer extends LinearLayout implements
 	int paddingY;
 	int textColor;
 	
-	private String cachedValue;
+	private String dateKey;
 	public SettingMessageContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -95,8 +96,7 @@ public class SettingMessageContainer extends LinearLayout implements
 				itemView.setNews(title, page, container);
 				itemView.setTextSize(container.titleFontSize);
 				itemView.setTextColor(container.textColor);
-				// 3 is Gravity.LEFT.
-				itemView.setGravity(3);
+				itemView.setGravity(Gravity.LEFT);
 				itemView.setBackgroundResource(R.drawable.message_item_bg_x);
 				itemView.setPadding(container.paddingX, container.paddingY, container.paddingX, container.paddingY);
 				container.messageList.addView(itemView);
@@ -115,7 +115,7 @@ public class SettingMessageContainer extends LinearLayout implements
 	}
 	
 	/**
-	 * Needs initialize first, because cachedValue is read. Messages are refetched only when the
+	 * Needs initialize first, because dateKey is read. Messages are refetched only when the
 	 * date key differs from the last fetch.
 	 */
 	public final void refreshOnResume() {
@@ -123,8 +123,8 @@ public class SettingMessageContainer extends LinearLayout implements
 			settingRadio.setChecked(true);
 			messageView.setVisibility(View.GONE);
 		}
-		if (!cachedValue.equals(DeviceInfo.getDateKey())) {
-			cachedValue = DeviceInfo.getDateKey();
+		if (!dateKey.equals(DeviceInfo.getDateKey())) {
+			dateKey = DeviceInfo.getDateKey();
 			this.fetchMessages();
 		}
 	}
@@ -133,9 +133,9 @@ public class SettingMessageContainer extends LinearLayout implements
 	public final void openNewsItem(NewsItemView item) {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getUrl()));
-			// 0x10000000 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a
-			// non-Activity context. A failure such as no app for the address is only logged.
-			intent.setFlags(0x10000000);
+			// FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a non-Activity context. A
+			// failure such as no app for the address is only logged.
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			getContext().startActivity(intent);
 		} catch (Exception e) {
 			Log.e("OnNewsClick", "Open url", e);
@@ -188,7 +188,7 @@ public class SettingMessageContainer extends LinearLayout implements
 		// The string resource is expected to take one argument, the version.
 		checkUpdateButton.setText(String.format(formatString, version));
 		// Storing the key here means refreshOnResume refetches only after the key changes.
-		cachedValue = DeviceInfo.getDateKey();
+		dateKey = DeviceInfo.getDateKey();
 		this.fetchMessages();
 	}
 	
@@ -205,15 +205,15 @@ public class SettingMessageContainer extends LinearLayout implements
 		} else if (v == moreButton) {
 			Intent intent = new Intent();
 			intent.setClass(getContext(), SettingsActivity.class);
-			intent.setFlags(0x10000000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			getContext().startActivity(intent);
 		} else if (v == shareButton) {
-			String okString = getContext().getString(R.string.content_recommend_to_friend);
+			String shareText = getContext().getString(R.string.content_recommend_to_friend);
 	    	Uri uri = Uri.parse("smsto:");
 	    	Intent it = new Intent(Intent.ACTION_VIEW, uri);
-	    	it.putExtra("sms_body", okString);
+	    	it.putExtra("sms_body", shareText);
 	    	it.setType("vnd.android-dir/mms-sms");
-	    	it.setFlags(0x10000000);
+	    	it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    	getContext().startActivity(it);
 		} else if (v == checkUpdateButton) {
 			// The update check runs on a background thread.
