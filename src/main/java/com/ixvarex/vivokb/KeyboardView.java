@@ -468,7 +468,7 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
 		// 3.
 		float pos = (testSpaceRect.width() - testTwoSpaceRect.width()) / 2;
 
-		float testStringPos = (float) testStringRect.width() / 2.0f;
+		float testStringPos = testStringRect.width() / 2.0f;
 
 		if (text.indexOf(testString) == 0) {
 
